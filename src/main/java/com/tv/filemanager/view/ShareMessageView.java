@@ -1,0 +1,154 @@
+package com.tv.filemanager.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PaintFlagsDrawFilter;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.tv.filemanager.MainActivity;
+import com.tv.filemanager.tools.Config;
+import com.tv.filemanager.tools.Factory;
+import com.tv.filemanager.tools.ImageCache;
+
+/**
+ * onDraw builds new Rect objects on every frame, and this suppresses the lint warning about that.
+ */
+@SuppressLint("DrawAllocation")
+public class ShareMessageView extends View {
+
+    private Rect line_rect;
+    private Rect bg_rect;
+    private Bitmap bm_line;
+    private Bitmap bm_bg;
+
+    private String title = "";
+    private String size = "";
+
+    private Typeface font;
+    private Paint paint;
+    public ShareMessageView instance;
+    private RelativeLayout rl;
+
+    public ShareMessageView(Context context) {
+        super(context);
+        
+        title = "文件管理器";
+        size="共1个设备";        
+        font = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
+        paint = new Paint();
+        paint.setTypeface(font);        
+        paint.setTextSize(30.0F);
+        
+        // Set on the canvas in onDraw so that stretched bitmaps and text are drawn smoothed.
+        pfd = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        if(bm_line==null)
+        	bm_line = ImageCache.load("line.png");
+        if(bm_bg==null)
+        	bm_bg = ImageCache.load("bj.jpg");
+    }
+    
+    /**
+     * Builds the full-screen wrapper once and returns the same layout afterwards, so the view is
+     * attached to a parent only once.
+     */
+    public View getView() {
+		if (rl == null) {
+			MainActivity mainActivity = MainActivity.getInstance();
+			rl = new RelativeLayout(mainActivity);		
+			ShareMessageView sv = ManagerView.getInstance().getShareMessageView();
+			rl.addView(sv, Factory.createRelativeLayoutParams(0, 0, Config.width, Config.height));		
+		}
+		
+		return rl;
+	}
+    
+    /**
+     * The cache is an instance field, so reuse holds only for calls on the same object.
+     */
+    public ShareMessageView getInstance(){
+        if(instance==null)
+            instance= new ShareMessageView(MainActivity.getInstance());
+        return instance;
+    }
+    private PaintFlagsDrawFilter pfd;
+    
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        canvas.setDrawFilter(pfd);
+        int x = 0, y = 0, width = 0, height = 0;
+
+        // 画背景
+        if(null != bm_bg) {
+            width = super.getWidth();
+            height = super.getHeight();
+
+            // A null source rect draws the whole bitmap, stretched to fill the view.
+            bg_rect = new Rect(x, y, width, height);
+            canvas.drawBitmap(bm_bg, null, bg_rect, paint);
+        }
+        
+        // 画横线
+        if(null != bm_line) {
+            x = 0;
+            y = Config.scaleY(122);
+            width=(super.getWidth()-0);       
+            // Rect takes a bottom edge, not a height, so the line is scaleY(2) thick. For example,
+            // it covers rows 122 to 124 when scaling is 1.
+            height= Config.scaleY(2)+y;            
+            line_rect = new Rect(x, y, width, height);
+            canvas.drawBitmap(bm_line, null, line_rect, paint);            
+        }
+
+        // 文件管理器
+        paint.setColor(0xffffffff);
+        paint.setTextAlign(Paint.Align.LEFT);
+        paint.setTextSize( Config.scaleX(44));
+        x = Config.scaleX(65);
+        y= Config.scaleY(90);
+        canvas.drawText(title, x, y, paint);
+
+        // 共x个设备
+        //16进制格式为 0xAARRGGBB
+        paint.setColor(0xffffffff);
+        paint.setTextAlign(Paint.Align.RIGHT);
+        // getTextBounds below reads the range 0 to 1, so empty text must be skipped.
+        if(null!=size&&size.length()!=0){
+            Rect textSize = new Rect();   
+            // Measures only the first character, at the title's text size still set on the paint,
+            // before the size is switched.
+            paint.getTextBounds(size, 0, 1, textSize);
+            paint.setTextSize( Config.scaleX(30) ); 
+            // With right alignment, x is the right edge of the text.
+            x= Config.scaleX(416)+textSize.width();
+            y=Config.scaleY(90);
+            canvas.drawText(size, x, y, paint);
+        }
+
+        
+    }
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getSize() {
+        return size;
+    }
+
+    public void setSize(String size) {
+        this.size = size;
+    }
+
+    
+    
+}
