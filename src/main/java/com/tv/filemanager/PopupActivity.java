@@ -435,7 +435,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 					if (!fs.renameTo(fs)) {
 						boolean same = isSameFile(targetd, fs);
 						if (same) {
-							getNewFile(targetd, source, fs);
+							fs = getNewFile(targetd, source, fs);
 						}
 					}
 				}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ClipDrawable;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.tv.filemanager.R;

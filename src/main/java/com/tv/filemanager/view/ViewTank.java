@@ -196,8 +196,11 @@ public class ViewTank extends View implements Runnable {
 		if (strDiskPath.equals("")) {
 			List<String> arPath;
 			arPath = UsbHelper.getUsbDrivePath(MainActivity.getInstance());
-			for (String strPath : arPath) {
-				strDiskPath = strDiskPath + strPath + ";";
+			// 设备没有列出任何卷时为 null
+			if (arPath != null) {
+				for (String strPath : arPath) {
+					strDiskPath = strDiskPath + strPath + ";";
+				}
 			}
 		}
 		return strDiskPath;

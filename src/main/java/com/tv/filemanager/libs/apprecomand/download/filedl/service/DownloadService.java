@@ -169,6 +169,12 @@ public class DownloadService implements AppInstallOrUnInstallListener, DownloadS
         }
         mWaitingDownloadLists = null;
         if (mDownloaderLists != null) {
+            for (WeakReference<FileDownloader> ref : mDownloaderLists.values()) {
+                FileDownloader loader = ref.get();
+                if (loader != null) {
+                    loader.cancelTask();
+                }
+            }
             mDownloaderLists.clear();
         }
         mDownloaderLists = null;
@@ -238,6 +244,7 @@ public class DownloadService implements AppInstallOrUnInstallListener, DownloadS
                             });
 
                     File outFile = new File(file.getAbsolutePath().replace(".temp", ".apk"));
+                    file.renameTo(outFile);
 
                     String[] chmod = {"chmod", "644", outFile.getPath()};
                     // 安装前修改文件权限
