@@ -28,11 +28,16 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 各屏只有一份，由 UsbStartService 在后台再打开时关掉原来那个
+		if (instance != null) {
+			instance.finish();
+		}
 		instance = this;
 		ImageCache.init();
 		ManagerView view = ManagerView.getInstance();
 		if (Config.isUsb) {
-			// UsbStartService.getIntent 打开：显示 OnTimer 读好的列表，返回键回到第二屏
+			// UsbStartService.getIntent 打开：显示 OnTimer 读好的列表，返回键回到第二屏；第二屏的标题按 U 盘的序号取
+			view.getSecondView().setNum(UsbStartService.usb_num);
 			setCurScreen(view.getThirdView().getView(), 3);
 		} else {
 			setCurScreen(view.getFirstView().getView4(), 1);
@@ -77,11 +82,12 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * 磁柜（ViewTank）消费第一屏的每个键并交到这里，第一屏的上（设置）、下、返回（退出）由主界面处理；第三屏的网格自己处理它的键.
+	 * 磁柜（ViewTank）消费第一屏的每个键并交到这里，第一屏的上（焦点到设置）、下由主界面处理；返回由磁柜自己关闭应用.
+	 * 第三屏的网格自己处理它的键.
 	 */
 	@Override
 	public void onKeyDown(int keyCode) {
-		if (Config.state == 1) {
+		if (Config.state == 1 && keyCode != KeyEvent.KEYCODE_BACK) {
 			ManagerView.getInstance().getMainScreen().handle(keyCode);
 		}
 	}

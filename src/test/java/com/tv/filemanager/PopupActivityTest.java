@@ -17,6 +17,8 @@ import android.widget.EditText;
 
 import com.tv.filemanager.bean.FileBean;
 import com.tv.filemanager.tools.Config;
+import com.tv.filemanager.tools.L;
+import com.tv.filemanager.tools.TvBuildConfig;
 import com.tv.filemanager.view.ManagerView;
 import com.tv.filemanager.view.ThirdView;
 
@@ -27,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,16 +37,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 4: the MENU popup of the third screen, from the grid to the disk and back. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
-@LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.Config(qualifiers = "w1920dp-h1080dp-land-mdpi", shadows = TvTouchMode.class)
 public class PopupActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -63,7 +65,17 @@ public class PopupActivityTest {
         Config.disk_Map.clear();
         Config.isUsb = false;
         PopupActivity.temp = null;
-        new ManagerView();
+        for (Class<?> c : new Class<?>[] {ManagerView.class, MainActivity.class, TvBuildConfig.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(L.class, "toast", null);
+    }
+
+    @After
+    public void tearDown() {
+        if (main != null) {
+            ReflectionHelpers.setField(ManagerView.getInstance().getFirstView().getTankView(), "isRun", false);
+        }
     }
 
     // ---- the flow: cabinet -> tile -> grid -> MENU -> popup ----
@@ -79,7 +91,7 @@ public class PopupActivityTest {
 
     /** Starts the app, opens the disk and, after the given keys on the tiles, the third screen. */
     private void openGrid(int... tileKeys) throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -109,10 +121,12 @@ public class PopupActivityTest {
 
     /** Moves the grid cursor to the entry with that name. */
     private void select(String name) {
-        for (int i = 0; i < 20 && !name.equals(Config.list.get(third().getCurPos()).getName()); i++) {
-            key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        int target = names(Config.list).indexOf(name);
+        while (third().getCurPos() != target) {
+            int before = third().getCurPos();
+            key(before < target ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT);
+            assertTrue(third().getCurPos() != before);
         }
-        assertEquals(name, Config.list.get(third().getCurPos()).getName());
     }
 
     /** MENU on the grid, then the popup the app started, then a click on one of its buttons. */
@@ -120,7 +134,7 @@ public class PopupActivityTest {
         key(KeyEvent.KEYCODE_MENU);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(PopupActivity.class.getName(), intent.getComponent().getClassName());
-        PopupActivity popup = Robolectric.buildActivity(PopupActivity.class, intent).setup().get();
+        PopupActivity popup = Robolectric.buildActivity(PopupActivity.class, intent).setup().windowFocusChanged(true).get();
         popup.findViewById(button).performClick();
         idle();
         return popup;
@@ -343,17 +357,15 @@ public class PopupActivityTest {
 
     // ---- getNewFile's naming rules ----
 
-    private File newName(String existing, String source, File... listing) throws Exception {
-        File dir = disk;
-        for (String name : existing.split(",")) {
-            if (name.endsWith("/")) {
-                new File(dir, name).mkdir();
-            } else {
-                new File(dir, name).createNewFile();
-            }
+    /** Makes the entry (a trailing "/" makes a folder), then asks a fresh popup for a name for source. */
+    private File newName(String existing, String source) throws Exception {
+        if (existing.endsWith("/")) {
+            new File(disk, existing).mkdir();
+        } else {
+            new File(disk, existing).createNewFile();
         }
-        File src = new File(dir, source);
-        return new PopupActivity().getNewFile(dir, src, new File(dir, src.getName()));
+        File src = new File(disk, source);
+        return new PopupActivity().getNewFile(disk, src, new File(disk, src.getName()));
     }
 
     @Test

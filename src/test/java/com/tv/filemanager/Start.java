@@ -8,8 +8,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -51,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
  * The start: Robolectric plays the host that Android is on a TV. It creates the Application and the
  * launcher activity from the manifest, then the activities and services the app starts, and plays the
  * steps of -Dstart.steps (comma separated): LEFT RIGHT UP DOWN OK BACK MENU, TEXT:t, YES, NO,
- * CLICK:t, HOME, MOUNT:dir, UNMOUNT:dir, INSTALLED:pkg, REMOVED:pkg, WAIT.
+ * CLICK:t, HOME, MOUNT:dir, UNMOUNT:dir, INSTALLED:pkg[:versionCode], REMOVED:pkg, WAIT.
  * -Dstart.storage=dir is internal storage, -Dstart.proxy=host:port reaches the recommendation
  * server, -Dstart.out=dir gets one PNG of the top window per step. After each step it prints the
  * screen state, its texts, the latest toast, an open dialog and intents for other apps.
@@ -63,6 +67,8 @@ import org.robolectric.shadows.ShadowToast;
 public class Start {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final Set<Activity> resumed = new HashSet<>();
+    private final Set<Activity> stopped = new HashSet<>();
     private final List<Service> services = new ArrayList<>();
     private final List<String> outside = new ArrayList<>();
     private final Set<Thread> hostThreads = new HashSet<>();
@@ -121,8 +127,11 @@ public class Start {
             case "UNMOUNT":
                 app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(new File(arg).getAbsoluteFile())));
                 break;
-            case "INSTALLED": packageBroadcast(Intent.ACTION_PACKAGE_ADDED, arg); break;
-            case "REMOVED": packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, arg); break;
+            case "INSTALLED": install(arg.split(":")); break;
+            case "REMOVED":
+                shadowOf(app.getPackageManager()).deletePackage(arg);
+                app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + arg)));
+                break;
             case "WAIT": Thread.sleep(1000); break;
             default: throw new IllegalArgumentException("unknown step " + step);
         }
@@ -132,6 +141,9 @@ public class Start {
     private void key(int code) {
         Dialog dialog = openDialog();
         Activity top = top();
+        if (dialog == null && top == null) {
+            return; // the app is closed: keys go to the launcher
+        }
         boolean used = dialog != null ? dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))
                 : top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         if (dialog != null) {
@@ -153,17 +165,40 @@ public class Start {
 
     /** The app goes to the background: its activity stops and the system reports the process as such. */
     private void home() {
-        ActivityController<? extends Activity> top = activities.get(activities.size() - 1);
-        top.pause().stop();
+        if (!activities.isEmpty()) {
+            ActivityController<? extends Activity> top = activities.get(activities.size() - 1);
+            if (resumed.remove(top.get())) {
+                top.pause();
+            }
+            top.stop();
+            stopped.add(top.get());
+        }
+        importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
+    }
+
+    /** What the system reports of the app's process: in the foreground or in the background. */
+    private void importance(int importance) {
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
                 app.getPackageName(), android.os.Process.myPid(), new String[] {app.getPackageName()});
-        info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        info.importance = importance;
         shadowOf(am).setProcesses(Collections.singletonList(info));
     }
 
-    private void packageBroadcast(String action, String pkg) {
-        app.sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
+    /** INSTALLED:pkg[:versionCode]: the system installs a package with a launcher activity. */
+    private void install(String[] pkg) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg[0];
+        info.versionCode = pkg.length > 1 ? Integer.parseInt(pkg[1]) : 1;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg[0];
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg[0], pkg[0] + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg[0])));
     }
 
     private static void realStats(File dir) {
@@ -173,10 +208,12 @@ public class Start {
 
     private void launch(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        if (!activities.isEmpty() && !top().isFinishing() && top().getWindow().getDecorView().isShown()) {
+        if (!activities.isEmpty() && resumed.remove(top())) {
             activities.get(activities.size() - 1).pause();
         }
+        importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         activities.add(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true));
+        resumed.add(top());
     }
 
     /** Runs the main looper and waits for the app's threads until nothing is left to do. */
@@ -218,9 +255,20 @@ public class Start {
         for (int i = activities.size() - 1; i >= 0; i--) {
             if (activities.get(i).get().isFinishing()) {
                 ActivityController<? extends Activity> done = activities.remove(i);
-                done.pause().stop().destroy();
-                if (i == activities.size() && i > 0) {
+                if (resumed.remove(done.get())) {
+                    done.pause();
+                }
+                if (!stopped.remove(done.get())) {
+                    done.stop();
+                }
+                done.destroy();
+                if (i == activities.size() && i > 0 && !resumed.contains(top())) {
+                    if (stopped.remove(top())) {
+                        activities.get(i - 1).restart();
+                    }
+                    importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
                     activities.get(i - 1).resume();
+                    resumed.add(top());
                 }
                 changed = true;
             }
@@ -278,8 +326,9 @@ public class Start {
         }
         Dialog dialog = openDialog();
         if (dialog instanceof AlertDialog) {
-            line.append(" | dialog: ").append(shadowOf((AlertDialog) dialog).getTitle()).append(" - ")
-                    .append(shadowOf((AlertDialog) dialog).getMessage());
+            CharSequence title = shadowOf((AlertDialog) dialog).getTitle();
+            CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
+            line.append(" | dialog: ").append(title == null ? "" : title).append(" - ").append(message == null ? "" : message);
         }
         for (String intent : outside) {
             line.append(" | ").append(intent);

@@ -1,20 +1,28 @@
 package com.tv.filemanager;
 
-import android.view.View;
+import android.content.res.Resources;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowView;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** A TV is not in touch mode when it starts (config_defaultInTouchMode is false on TVs). */
-@Implements(View.class)
-public class TvTouchMode extends ShadowView {
-    @RealObject private View view;
+/**
+ * The host plays a TV: a TV starts out of touch mode (its config_defaultInTouchMode is false), so a
+ * view can take focus before its window is shown. Use with @Config(shadows = TvTouchMode.class).
+ */
+@Implements(Resources.class)
+public class TvTouchMode extends ShadowResources {
+    @RealObject
+    private Resources resources;
 
     @Implementation
-    protected boolean isInTouchMode() {
-        Object info = ReflectionHelpers.getField(view, "mAttachInfo");
-        return info != null && (Boolean) ReflectionHelpers.getField(info, "mInTouchMode");
+    protected boolean getBoolean(int id) {
+        if (id == Resources.getSystem().getIdentifier("config_defaultInTouchMode", "bool", "android")) {
+            return false;
+        }
+        return Shadow.directlyOn(resources, Resources.class, "getBoolean", ClassParameter.from(int.class, id));
     }
 }

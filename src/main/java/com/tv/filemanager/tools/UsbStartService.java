@@ -205,6 +205,8 @@ public class UsbStartService extends Service {
 						thirdView.getCurList(Config.total[Config.usb_type], Config.usb_type);
 						if (Config.list.size() == 0) {
 							L.showToast(UsbStartService.instance, Config.noRes[Config.usb_type]);
+							// 读到的数据仍有效，对话框里再选别的分类时不必重读
+							Config.isReadEnd = true;
 							return;
 						}
 						getIntent();

@@ -722,11 +722,11 @@ public class ThirdView {
 			case 1:
 				// 去掉末尾的“更多应用”项后，与其他分类一样返回
 				if(!isServerToggleOff){
-					if(Config.list != null && Config.list.size() > 0)
+					if(Config.list != null && Config.list.size() > 0 && Config.list.get(Config.list.size()-1).getType() == 134)
 						Config.list.remove(Config.list.size()-1);
 				}
 			// There is no break above, so type 1 continues into the shared return after removing
-			// its last entry.
+			// that entry.
 			case 2:
 			case 3:
 			case 4:

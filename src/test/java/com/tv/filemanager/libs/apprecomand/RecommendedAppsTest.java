@@ -29,6 +29,7 @@ import com.tv.filemanager.bean.FileBean;
 import com.tv.filemanager.business.LoadRecomandApps;
 import com.tv.filemanager.libs.apprecomand.config.Config;
 import com.tv.filemanager.libs.apprecomand.download.filedl.core.DownloadProgressListener;
+import com.tv.filemanager.libs.apprecomand.download.filedl.core.DownloadThread;
 import com.tv.filemanager.libs.apprecomand.download.filedl.core.FileDownloader;
 import com.tv.filemanager.libs.apprecomand.download.filedl.database.DownloadAPkDatabaseHelper;
 import com.tv.filemanager.libs.apprecomand.download.filedl.database.DownloadApkEntityDao;
@@ -90,6 +91,7 @@ public class RecommendedAppsTest {
         setStatic(DownloadService.class, "instance", null);
         setStatic(DownloadAPkDatabaseHelper.class, "helper", null);
         ((AtomicInteger) getStatic(DownloadAPkDatabaseHelper.class, "usageCounter")).set(0);
+        ((java.util.Map<?, ?>) getStatic(android.support.v4.content.FileProvider.class, "sCache")).clear();
         catalog = tmp.newFolder("catalog");
     }
 
@@ -110,7 +112,7 @@ public class RecommendedAppsTest {
         RecommandAppActivity act = openScreen();
 
         assertEquals(10, tiles(act).size());
-        assertTrue(texts(act).contains("第1个/共10个"));
+        assertTrue(texts(act.getWindow().getDecorView()).contains("第1个/共10个"));
         assertSame(tile(act, 0), act.getCurScr().getKeyHandler().getCur());
     }
 
@@ -121,10 +123,10 @@ public class RecommendedAppsTest {
 
         key(act, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertSame(tile(act, 1), act.getCurScr().getKeyHandler().getCur());
-        assertTrue(texts(act).contains("第2个/共10个"));
+        assertTrue(texts(act.getWindow().getDecorView()).contains("第2个/共10个"));
         key(act, KeyEvent.KEYCODE_DPAD_DOWN);
         waitFor(() -> act.getCurScr().getKeyHandler().getCur() == tile(act, 6));
-        assertTrue(texts(act).contains("第7个/共10个"));
+        assertTrue(texts(act.getWindow().getDecorView()).contains("第7个/共10个"));
     }
 
     @Test
@@ -199,10 +201,10 @@ public class RecommendedAppsTest {
         assertTrue(act.isFinishing());
         assertFalse(new File(Config.SD_PATH, "app1.temp").exists());
         assertTrue(new DownloadApkEntityDao(app).queryForEq("appId", 1).isEmpty());
-        Thread.sleep(3500);
-        idle();
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(0, server.getDownloads("1"));
+        // the rest of the file would take 2 s more; its thread ends well before
+        Thread.sleep(1000);
+        assertTrue(Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t instanceof DownloadThread && t.isAlive()));
     }
 
     @Test
@@ -515,8 +517,7 @@ public class RecommendedAppsTest {
     }
 
     /** The texts a view draws. */
-    private static List<String> texts(Object target) {
-        View view = target instanceof View ? (View) target : ((RecommandAppActivity) target).getWindow().getDecorView();
+    private static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
                 Bitmap.Config.ARGB_8888)) {

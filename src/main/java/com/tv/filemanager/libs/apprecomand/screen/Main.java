@@ -80,6 +80,7 @@ public class Main extends RelativeLayout implements Screen {
 		int spacing = (Axis.getWidth() - Axis.scaleX(220)  - ITEM_WIDTH*5) / 6;//上下左右边距，和空余空间平均到中间间距
 
         grid = (GridView) inflater.inflate(R.layout.appreco_main_grid, null);
+		grid.setFocusable(false);// 按键由 keyhandler 处理，网格不能拿走焦点
 		grid.setColumnWidth(ITEM_WIDTH);
 		grid.setNumColumns(5);
 		grid.setHorizontalSpacing(spacing);

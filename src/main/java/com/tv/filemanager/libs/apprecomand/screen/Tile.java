@@ -186,7 +186,7 @@ public class Tile extends View implements Focus {
 		int side = w * 11 / 20;
 		int top = h / 10;
 		if (bm != null) {
-			canvas.drawBitmap(bm, null, new Rect((w - side) / 2, top, (w + side) / 2, top + side), paint);
+			canvas.drawBitmap(bm, null, new Rect((w - side) / 2, top, (w + side) / 2, top + side), null);
 		}
 
 		// 名称
