@@ -23,7 +23,9 @@ public class MainMessageView extends GonRelativeLayout {
     public MainMessageView(Context context) {
         super(context);
         center = new View(context);
-        addView(center, new LayoutParams(0, LayoutParams.MATCH_PARENT));
+        LayoutParams params = new LayoutParams(0, LayoutParams.MATCH_PARENT);
+        params.addRule(ALIGN_PARENT_RIGHT);
+        addView(center, params);
     }
 
     public void setCenterFocus(int resId) {
