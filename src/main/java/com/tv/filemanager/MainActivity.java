@@ -20,7 +20,7 @@ public class MainActivity extends BaseActivity {
 	private static MainActivity instance;
 	private UsbStatesReceiver usbStatesReceiver;
 
-	/** 当前的 MainActivity，关闭后为 null. */
+	/** 最近创建的 MainActivity；关闭后仍留着，后台的 UsbStartService 经它取资源、判断前后台. */
 	public static MainActivity getInstance() {
 		return instance;
 	}
@@ -63,9 +63,6 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		usbStatesReceiver.unregisterReceiver();
-		if (instance == this) {
-			instance = null;
-		}
 		super.onDestroy();
 	}
 

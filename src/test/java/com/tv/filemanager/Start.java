@@ -262,6 +262,9 @@ public class Start {
                     done.stop();
                 }
                 done.destroy();
+                if (activities.isEmpty()) {
+                    importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE);
+                }
                 if (i == activities.size() && i > 0 && !resumed.contains(top())) {
                     if (stopped.remove(top())) {
                         activities.get(i - 1).restart();
@@ -308,7 +311,7 @@ public class Start {
     private void report(String step) throws Exception {
         StringBuilder line = new StringBuilder("[" + step + "] state=" + com.tv.filemanager.tools.Config.state);
         List<String> texts = new ArrayList<>();
-        if (top() == null) {
+        if (top() == null && openDialog() == null) {
             line.append(" | closed");
         } else {
             View root = topWindow();
@@ -319,13 +322,13 @@ public class Start {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
                 }
             }
-            line.append(" | ").append(top().getClass().getSimpleName()).append(" | texts: ").append(String.join(" / ", texts));
+            line.append(" | ").append(top() == null ? "no activity" : top().getClass().getSimpleName()).append(" | texts: ").append(String.join(" / ", texts));
         }
         if (ShadowToast.getLatestToast() != null) {
             line.append(" | toast: ").append(ShadowToast.getTextOfLatestToast());
         }
         Dialog dialog = openDialog();
-        if (dialog instanceof AlertDialog) {
+        if (dialog instanceof AlertDialog && shadowOf((AlertDialog) dialog).getTitle() != null) {
             CharSequence title = shadowOf((AlertDialog) dialog).getTitle();
             CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
             line.append(" | dialog: ").append(title == null ? "" : title).append(" - ").append(message == null ? "" : message);
