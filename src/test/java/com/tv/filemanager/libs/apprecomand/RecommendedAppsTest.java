@@ -96,12 +96,17 @@ public class RecommendedAppsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (server != null) {
             server.stop();
         }
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        // the cabinet's key thread would go on reading the keys of the next test
+        ManagerView views = (ManagerView) getStatic(ManagerView.class, "instance");
+        if (views != null && views.getFirstView().getTankView() != null) {
+            org.robolectric.util.ReflectionHelpers.setField(views.getFirstView().getTankView(), "isRun", false);
+        }
     }
 
     // ---- jobs ----
@@ -194,7 +199,7 @@ public class RecommendedAppsTest {
         serve("rate=16", 48 * 1024);
         RecommandAppActivity act = openScreen();
         key(act, KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor(() -> texts(tile(act, 0)).stream().anyMatch(t -> t.startsWith("下载中")));
+        waitFor(() -> texts(tile(act, 0)).stream().anyMatch(t -> t.matches("下载中 [1-9].*")));
         assertTrue(new File(Config.SD_PATH, "app1.temp").exists());
 
         key(act, KeyEvent.KEYCODE_BACK);

@@ -82,8 +82,8 @@ public class DownloadThread extends Thread {
 					}
 					index++;
 					copyLen = 0;
-					if (isPause) {
-						synchronized (Lock) {
+					synchronized (Lock) {
+						if (isPause) {
 							Lock.wait();
 						}
 					}
