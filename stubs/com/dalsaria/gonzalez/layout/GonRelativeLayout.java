@@ -3,7 +3,6 @@
 package com.dalsaria.gonzalez.layout;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -13,19 +12,8 @@ public class GonRelativeLayout extends RelativeLayout {
         super(context);
     }
 
-    public GonRelativeLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public GonRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void setGonHeight(int height) {
         ViewGroup.LayoutParams params = getLayoutParams();
-        if (params == null) {
-            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-        }
         params.height = Math.round(height * getResources().getDisplayMetrics().heightPixels / 1080f);
         setLayoutParams(params);
     }
