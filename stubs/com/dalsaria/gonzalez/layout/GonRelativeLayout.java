@@ -3,6 +3,7 @@
 package com.dalsaria.gonzalez.layout;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -10,6 +11,10 @@ public class GonRelativeLayout extends RelativeLayout {
 
     public GonRelativeLayout(Context context) {
         super(context);
+    }
+
+    public GonRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     public void setGonHeight(int height) {
