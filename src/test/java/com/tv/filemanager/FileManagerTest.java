@@ -362,8 +362,16 @@ public class FileManagerTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(5, views().getSecondView().getFoucsCur());
         assertTrue(views().getSecondView().getShareMessageView().getMainMessageView().hasFocus());
+        // the bar takes OK itself; it has no message page to open here
+        assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        idle();
+        assertEquals(2, Config.state);
+        assertTrue(views().getSecondView().getShareMessageView().getMainMessageView().hasFocus());
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(0, views().getSecondView().getFoucsCur());
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(3, Config.state);
     }
 
     // ---- rules ----

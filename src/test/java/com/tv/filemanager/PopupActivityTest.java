@@ -337,6 +337,9 @@ public class PopupActivityTest {
         assertEquals(List.of("b.mp3", "a.txt"), names(Config.list));
         assertEquals(1, Config.music_list.size());
         assertEquals(2, Config.all_list.size());
+        key(KeyEvent.KEYCODE_BACK);
+        assertEquals(2, Config.state);
+        assertEquals("共2个文件", ManagerView.getInstance().getSecondView().getShareMessageView().getShareMessageView().getSize());
     }
 
     @Test

@@ -549,6 +549,7 @@ public class SecondView {
 		L.Debug("allUpdate :" + Config.disk_path);
 		String[] split = Config.disk_path.split("/");
 		String path_key = split[split.length - 1];
+		all_list = Config.disk_Map.get(path_key);
 		// Index 0 is the local disk. Any other index is titled with the last segment of disk_path.
 		if (num == 0) {
 			shareMessageView.getShareMessageView().setTitle("本地磁盘");

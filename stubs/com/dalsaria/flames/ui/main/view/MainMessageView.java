@@ -1,10 +1,12 @@
 // Stand-in for the Dalsaria message service (flames): the bottom message bar. There are no
 // messages here, so it shows only its centre button, in the normal drawable and in the focus
-// drawable while the bar has focus.
+// drawable while the bar has focus. OK/ENTER on the focused bar would open the service's message
+// page; with no service here the bar takes the key and does nothing.
 package com.dalsaria.flames.ui.main.view;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.dalsaria.flames.provider.dal.net.http.entity.message.ALLMessagePageData;
@@ -68,6 +70,14 @@ public class MainMessageView extends GonRelativeLayout {
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         showCenter();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (hasFocus() && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     private void showCenter() {
