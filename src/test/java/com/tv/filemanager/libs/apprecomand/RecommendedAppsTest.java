@@ -182,7 +182,8 @@ public class RecommendedAppsTest {
         DownloadApkEntityDao dao = new DownloadApkEntityDao(app);
 
         key(act, KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor(() -> texts(tile(act, 0)).stream().anyMatch(t -> t.startsWith("下载中")));
+        // the percentage moves once the download thread runs; 下载中 0% shows before it starts
+        waitFor(() -> texts(tile(act, 0)).stream().anyMatch(t -> t.matches("下载中 [1-9].*")));
         key(act, KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(() -> !dao.queryForEq("state", 3).isEmpty());
         assertTrue(texts(tile(act, 0)).stream().anyMatch(t -> t.startsWith("已暂停")));
