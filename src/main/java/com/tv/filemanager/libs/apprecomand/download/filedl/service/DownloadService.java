@@ -361,10 +361,10 @@ public class DownloadService implements AppInstallOrUnInstallListener, DownloadS
             FileDownloader loader = mDownloaderLists.get(url).get();
             if (loader != null) {
                 if (state == 0) {
-                    loader.resumeTask(state);
                     if (!mCurrentDownloadingLists.contains(loader.getMap())) {
                         mCurrentDownloadingLists.add(loader.getMap());
                     }
+                    loader.resumeTask(state);
                 } else if (state == 1) {
 
                     mWaitingDownloadLists.add(loader.getMap());
