@@ -117,6 +117,10 @@ public class RecommandAppActivity extends BaseActivity {
             public void run() {
                 try {
                     Activity act = RecommandAppActivity.getInstance();
+                    if (act == null || act.isFinishing()) {// 页面已关闭
+                        timer.cancel();
+                        return;
+                    }
                     act.runOnUiThread(new Runnable() {
                         public void run() {
                             KeyHandler kHandler = curScr.getKeyHandler();

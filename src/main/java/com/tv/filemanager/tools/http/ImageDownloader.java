@@ -12,7 +12,9 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -51,9 +53,9 @@ public class ImageDownloader {
 	private ThreadPoolExecutor pool;
 	/**
 	 * Views waiting on a download already in progress, keyed by hash. The map is shared by all
-	 * pool threads.
+	 * pool threads, so it is synchronized.
 	 */
-	private static HashMap<String, ArrayList<WeakReference<View>>> views = new HashMap<String, ArrayList<WeakReference<View>>>();
+	private static Map<String, ArrayList<WeakReference<View>>> views = Collections.synchronizedMap(new HashMap<String, ArrayList<WeakReference<View>>>());
 	private BlockingQueue<Runnable> workQueue = new ArrayBlockingQueue<Runnable>(1000);
 
 	private ImageDownloader() {
@@ -83,6 +85,7 @@ public class ImageDownloader {
 	
 	private final class AsyncImageTask implements Runnable {
 		private int retry = 5;
+		private boolean waiting;// 另一个任务正在下载这张图，由它重绘
 		private String url;
 		private WeakReference<View> v;
 		
@@ -110,6 +113,9 @@ public class ImageDownloader {
 				// every waiting view are repainted.
 				if (ImageCache.load(hash) == null) {
 					load();
+					if (waiting) {
+						return;
+					}
 					
 					Thread.sleep(100);
 					
@@ -152,6 +158,9 @@ public class ImageDownloader {
 		}
 
 		private void load() {
+			InputStream in = null;
+			FileOutputStream out = null;
+			File f = null;
 			try {
 				int pos = url.lastIndexOf('.');
 	
@@ -162,14 +171,14 @@ public class ImageDownloader {
 				}
 	
 				String hash = url.substring(pos2 + 1, pos);
-				InputStream in = HttpUtils.getStreamFromURL(url);
-				File f = new File(Config.SD_PATH, hash + ".temp");
+				in = HttpUtils.getStreamFromURL(url);
+				f = new File(Config.SD_PATH, hash + ".temp");
 				// An existing .temp file means another task is downloading this image, so this
 				// view joins its waiters. Writing to .temp and renaming afterwards makes the final
 				// name appear only when the file is complete.
 				if (!f.exists()) {
 					f.createNewFile();
-					FileOutputStream out = new FileOutputStream(f);
+					out = new FileOutputStream(f);
 					int len = 0;
 					int buf_len = 1024;
 					byte[] buf = new byte[buf_len];
@@ -190,16 +199,27 @@ public class ImageDownloader {
 					f.renameTo(new File(Config.SD_PATH, hash));
 					
 				} else {
-					ArrayList<WeakReference<View>> al = views.get(hash);
-					if (al == null) {
-						al = new ArrayList<WeakReference<View>>();
-						views.put(hash, al);
+					synchronized (views) {
+						ArrayList<WeakReference<View>> al = views.get(hash);
+						if (al == null) {
+							al = new ArrayList<WeakReference<View>>();
+							views.put(hash, al);
+						}
+						
+						al.add(v);
 					}
-					
-					al.add(v);
+					waiting = true;
 				}
 				
 			} catch (Exception e) {
+				// 下载失败时关掉并删去没下完的 .temp，不然重试和以后的请求都只会等它
+				if (out != null) {
+					try {
+						out.close();
+					} catch (Exception ex) {
+					}
+					f.delete();
+				}
 				// Retries up to 5 times, 1 s apart, by recursion. The counter is kept on the task,
 				// so every attempt draws from the same 5.
 				if (retry > 0) {
@@ -208,6 +228,13 @@ public class ImageDownloader {
 					load();
 				}
 				
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} catch (Exception e) {
+				}
 			}
 		}
 	}

@@ -11,7 +11,7 @@ public class JSONDownloader {
 
 	/**
 	 * Posts on a new thread. The callback runs on that thread and gets the UTF-8 body as a String,
-	 * or null on any exception.
+	 * or null when the request or the reading fails.
 	 */
 	public static void post(final String url, final String data, final Complete callback){
 		new Thread(new Runnable() {
@@ -20,6 +20,7 @@ public class JSONDownloader {
 			public void run() {
 			
 				InputStream in = null;
+				String ret = null;
 				
 				try {
 					HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
@@ -52,11 +53,12 @@ public class JSONDownloader {
 						// Pauses 10 ms after each chunk of up to 1024 chars.
 						Thread.sleep(10);
 					}
-					String ret = sWriter.getBuffer().toString();
+					ret = sWriter.getBuffer().toString();
 					if(callback != null) callback.complete(ret);
 				} catch (Exception e) {
 					try{
-						if(callback != null) callback.complete((Object)null);
+						// 回调自己抛出时已经拿到了结果，不再报失败
+						if(callback != null && ret == null) callback.complete((Object)null);
 					}catch (Exception ex) {
 						ex.printStackTrace();
 					}

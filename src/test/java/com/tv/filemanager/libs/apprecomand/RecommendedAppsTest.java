@@ -36,6 +36,7 @@ import com.tv.filemanager.libs.apprecomand.download.filedl.database.DownloadApkE
 import com.tv.filemanager.libs.apprecomand.download.filedl.service.DownloadService;
 import com.tv.filemanager.libs.apprecomand.screen.Tile;
 import com.tv.filemanager.tools.http.HttpErrorType;
+import com.tv.filemanager.tools.http.ImageDownloader;
 import com.tv.filemanager.view.ManagerView;
 import com.tv.filemanager.view.ThirdView;
 
@@ -89,6 +90,7 @@ public class RecommendedAppsTest {
         Config.SD_PATH = null;
         setStatic(ManagerView.class, "instance", null);
         setStatic(DownloadService.class, "instance", null);
+        setStatic(ImageDownloader.class, "instance", null);// a fresh pool, not busy with the last test's icons
         setStatic(DownloadAPkDatabaseHelper.class, "helper", null);
         ((AtomicInteger) getStatic(DownloadAPkDatabaseHelper.class, "usageCounter")).set(0);
         ((java.util.Map<?, ?>) getStatic(android.support.v4.content.FileProvider.class, "sCache")).clear();
@@ -196,6 +198,28 @@ public class RecommendedAppsTest {
     }
 
     @Test
+    public void aDownloadCutByTheNetworkIsRetriedAndInstalledWhole() throws Exception {
+        serve("fail=1", 2000);
+        RecommandAppActivity act = openScreen();
+        key(act, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertArrayEquals(apk(1), read(waitForStarted().getData()));
+    }
+
+    @Test
+    public void downloadsThatCannotStartGiveTheirPlacesToTheWaitingOne() throws Exception {
+        serve("", 2000);
+        new File(catalog, "app1.apk").delete();
+        new File(catalog, "app2.apk").delete();
+        RecommandAppActivity act = openScreen();
+        key(act, KeyEvent.KEYCODE_DPAD_CENTER);
+        key(act, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(act, KeyEvent.KEYCODE_DPAD_CENTER);
+        key(act, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(act, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertArrayEquals(apk(3), read(waitForStarted().getData()));
+    }
+
+    @Test
     public void backStopsDownloadsDeletesTheFilesAndRecordsAndCloses() throws Exception {
         serve("rate=16", 48 * 1024);
         RecommandAppActivity act = openScreen();
@@ -298,27 +322,25 @@ public class RecommendedAppsTest {
     }
 
     @Test
-    public void fileDownloaderResumesFromSavedRecords() throws Exception {
-        serve("", 30000);
+    public void fileDownloaderResumesFromSavedRecordsEndsOnceAndReportsAFailedStart() throws Exception {
+        serve("rate=4", 30000);
         Config.SD_PATH = tmp.newFolder("sd").getPath() + "/";
         String url = "http://down.example/files/app3.apk";
         DownloadApkEntityDao dao = new DownloadApkEntityDao(app);
-        dao.saveInDownloadingState(url, 3, "com.example.app3", 1, false);
+        dao.saveInDownloadingState(url, 3, "com.example.app3", 2, false);
         HashMap<Integer, Integer> saved = new HashMap<>();
-        saved.put(1, 10000);
+        saved.put(1, 15000);
+        saved.put(2, 5000);
         dao.updateDownloadingPrecessData("appId", 3, saved);
-        // what an earlier run left: the first 10000 bytes, here marked with zeros
+        // what an earlier run left: the first thread's whole half and 5000 bytes of the second, here zeros
         try (RandomAccessFile part = new RandomAccessFile(new File(Config.SD_PATH, "app3.temp"), "rw")) {
-            part.setLength(10000);
+            part.setLength(20000);
         }
 
-        HashMap<String, String> map = new HashMap<>();
-        map.put("downloadurl", url);
-        map.put("appId", "3");
-        map.put("packName", "com.example.app3");
         AtomicReference<File> done = new AtomicReference<>();
-        FileDownloader loader = new FileDownloader(app, Config.SD_PATH, 1, map);
-        Thread t = new Thread(() -> loader.download(new DownloadProgressListener() {
+        AtomicInteger ends = new AtomicInteger();
+        AtomicInteger errors = new AtomicInteger();
+        DownloadProgressListener listener = new DownloadProgressListener() {
             public void onStart(int fileSize) {
             }
 
@@ -326,21 +348,78 @@ public class RecommendedAppsTest {
             }
 
             public void onError() {
+                errors.incrementAndGet();
             }
 
             public void onEnd(File saveFile) {
                 done.set(saveFile);
+                ends.incrementAndGet();
             }
-        }));
-        t.start();
-        waitFor(() -> done.get() != null);
+        };
+        new FileDownloader(app, Config.SD_PATH, 2, map(url, 3)).download(listener);
 
+        assertNotNull("download() returned before the end", done.get());
         byte[] got = Files.readAllBytes(done.get().toPath());
         byte[] want = apk(3);
         assertEquals(want.length, got.length);
         for (int i = 0; i < want.length; i++) {
-            assertEquals("byte " + i, i < 10000 ? 0 : want[i], got[i]);
+            assertEquals("byte " + i, i < 20000 ? 0 : want[i], got[i]);
         }
+        Thread.sleep(500);
+        assertEquals(1, ends.get());
+        assertEquals(0, errors.get());
+
+        new FileDownloader(app, Config.SD_PATH, 1, map("http://down.example/files/none.apk", 4)).download(listener);
+        assertEquals(1, errors.get());
+    }
+
+    @Test
+    public void fewerAppsThanTilesFillTheirTilesOnceEach() throws Exception {
+        installed("com.example.app3", 5);
+        ArrayList<AppBean> apps = beans(6);
+        apps.get(5).setPackName("com.example.app1");
+        RecommandAppActivity act = Robolectric.buildActivity(RecommandAppActivity.class,
+                new Intent().putParcelableArrayListExtra("recomandApps", apps)).setup().get();
+        waitFor(() -> tiles(act).size() == 6 && act.getCurScr().getKeyHandler().getCur() != null);
+
+        assertEquals("com.example.app3", tile(act, 5).getPackname());
+        assertTrue(texts(act.getWindow().getDecorView()).contains("第1个/共6个"));
+    }
+
+    @Test
+    public void anIconAskedForTwiceWhileLoadingRepaintsBothViewsAndAFailedLoadIsTriedAgain() throws Exception {
+        serve("", 2000);
+        Config.SD_PATH = tmp.newFolder("sd").getPath() + "/";
+        com.tv.filemanager.libs.apprecomand.cache.ImageCache.init();
+        BufferedImage noise = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int i = 0; i < 200 * 200; i++) {
+            noise.setRGB(i % 200, i / 200, random.nextInt());
+        }
+        ImageIO.write(noise, "png", new File(catalog, "big.png"));
+        File big = new File(Config.SD_PATH, "big");
+        List<View> repainted = new java.util.concurrent.CopyOnWriteArrayList<>();
+        View[] views = new View[2];
+        for (int i = 0; i < 2; i++) {
+            views[i] = new View(app) {
+                @Override
+                public void postInvalidate() {
+                    if (big.exists()) {
+                        repainted.add(this);
+                    }
+                }
+            };
+        }
+        ImageDownloader.getInstance().start("http://apps.example/files/big.png", views[0]);
+        waitFor(() -> new File(Config.SD_PATH, "big.temp").exists());
+        ImageDownloader.getInstance().start("http://apps.example/files/big.png", views[1]);
+        waitFor(() -> repainted.contains(views[0]) && repainted.contains(views[1]));
+
+        // the icon is not on the server at the first try
+        ImageDownloader.getInstance().start("http://apps.example/files/late.png", views[0]);
+        Thread.sleep(500);
+        ImageIO.write(noise, "png", new File(catalog, "late.png"));
+        waitFor(() -> new File(Config.SD_PATH, "late").exists());
     }
 
     @Test
@@ -425,6 +504,14 @@ public class RecommendedAppsTest {
         RecommandAppActivity act = Robolectric.buildActivity(RecommandAppActivity.class, intent).setup().get();
         waitFor(() -> tiles(act).size() == 10 && act.getCurScr().getKeyHandler().getCur() != null);
         return act;
+    }
+
+    private static HashMap<String, String> map(String url, int appId) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("downloadurl", url);
+        map.put("appId", String.valueOf(appId));
+        map.put("packName", "com.example.app" + appId);
+        return map;
     }
 
     private static ArrayList<AppBean> beans(int n) {

@@ -259,8 +259,8 @@ public class Main extends RelativeLayout implements Screen {
 		}
 
         // Tags continue from the number of tiles already placed.
-        if(tiles.size()<10){//过滤旧应用后不足数量的情况
-            for(int i = tiles.size()+1, j=0; i<=10; i++, j++){
+        if(num<10){//过滤旧应用后不足数量的情况
+            for(int i = num+1, j=0; i<=10 && j<temp.size(); i++, j++){
                 Tile tile = temp.get(j);
                 tile.setTag("ap-"+(i-1));
 
@@ -272,7 +272,7 @@ public class Main extends RelativeLayout implements Screen {
             }
         }
 
-        totalCount = 10;
+        totalCount = Math.min(10, num + temp.size());
         // isDelay=true uses postInvalidate, which Android allows from any thread.
         showShooseItem(1, totalCount, true);
 

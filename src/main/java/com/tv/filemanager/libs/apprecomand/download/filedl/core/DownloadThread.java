@@ -93,11 +93,13 @@ public class DownloadThread extends Thread {
 				listener.onDownloadSize(len);
 				try {
 					inStream.close();
+					threadFile.close();
 				} catch (Exception e) {
 				}
 				finish = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				downLength = -1;// FileDownloader 见到负数就重开这条线程
 				listener.onError();
 				RecommandAppActivity.getInstance().runOnUiThread(
 						new Runnable() {
@@ -109,6 +111,7 @@ public class DownloadThread extends Thread {
 				return;
 			} catch (Exception e) {
 				e.printStackTrace();
+				downLength = -1;
 				listener.onError();
 				return;
 			}

@@ -90,6 +90,7 @@ public class FileDownloader {
 				dao.insertOrUpdateData(data, this.downloadUrl, fileSize,
 						mAppId, packName);
 			}
+			conn.disconnect();
 		} catch (Exception e) {
 		}
 	}
@@ -142,7 +143,9 @@ public class FileDownloader {
 				HttpURLConnection conn = (HttpURLConnection) ur
 						.openConnection();
 				conn.addRequestProperty("Host", "app.znds.com");
-				if (conn.getResponseCode() == 200) {
+				int code = conn.getResponseCode();
+				conn.disconnect();
+				if (code == 200) {
 					return ur;
 				} 
 				return null;
@@ -198,7 +201,7 @@ public class FileDownloader {
 									synchronized (mLock) {
 										downloadedSize += size;
 										listener.onDownloadSize(downloadedSize);
-										if (downloadedSize >= fileSize) {
+										if (downloadedSize >= fileSize && downloadedSize - size < fileSize) {// 只在刚下完时结束一次
 											listener.onEnd(saveFile);
 											if (!isCancel) {
 												dao.updateState(mAppId, 2);
@@ -245,7 +248,7 @@ public class FileDownloader {
 					if (this.threads[i] != null && !this.threads[i].isFinish()) {// 如果发现线程未完成下载
 						notFinished = true;// 设置标志为下载没有完成
 					}
-					if (this.threads[i].getDownLength() < 0) {// 如果下载失败,再重新下载
+					if (this.threads[i] != null && this.threads[i].getDownLength() < 0) {// 如果下载失败,再重新下载
 						this.threads[i] = new DownloadThread(this, url,
 								this.saveFile, this.block, this.data
 										.get(i + 1), i + 1,
@@ -255,7 +258,7 @@ public class FileDownloader {
 											downloadedSize += size;
 											listener
 													.onDownloadSize(downloadedSize);
-											if (downloadedSize >= fileSize) {
+											if (downloadedSize >= fileSize && downloadedSize - size < fileSize) {
 												listener.onEnd(saveFile);
 												if (!isCancel) {
 													dao.updateState(mAppId, 2);
@@ -282,6 +285,9 @@ public class FileDownloader {
 				}
 			}
 		} catch (Exception e) {
+			if (listener != null) {
+				listener.onError();
+			}
 		}
 		return downloadSize;
 	}

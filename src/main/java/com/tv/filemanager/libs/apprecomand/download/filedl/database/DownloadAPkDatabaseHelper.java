@@ -84,11 +84,13 @@ public class DownloadAPkDatabaseHelper extends OrmLiteSqliteOpenHelper {
     public void close() {
         // Only the call that brings the count to zero closes and forgets the singleton, so the
         // next getHelper builds a fresh one.
-        if (usageCounter.decrementAndGet() == 0) {
-            super.close();
-            simpleDao = null;
+        synchronized (DownloadAPkDatabaseHelper.class) {// 与 getHelper 同一把锁
+            if (usageCounter.decrementAndGet() == 0) {
+                super.close();
+                simpleDao = null;
 
-            helper = null;
+                helper = null;
+            }
         }
     }
 }

@@ -174,6 +174,9 @@ public class DownloadApkEntityDao implements OrmSqliteDao<DownloadApkEntity> {
         try {
 
             downloadingEntities = queryForEq(column,data);
+            if (downloadingEntities == null) {// 查询失败
+                return;
+            }
             Set<Map.Entry<Integer, Integer>> entrySet;
             entrySet = map.entrySet();
             for (Map.Entry<Integer, Integer> entry : entrySet) {

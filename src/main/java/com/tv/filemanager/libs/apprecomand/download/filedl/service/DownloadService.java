@@ -191,10 +191,16 @@ public class DownloadService implements AppInstallOrUnInstallListener, DownloadS
                     FileDownloader loader = new FileDownloader(mContext, Config.SD_PATH, threadNum,
                             map);
 
-                    mDownloaderLists.put(map.get("downloadurl"), new WeakReference<FileDownloader>(
-                            loader));
+                    synchronized (DownloadService.this) {
+                        mDownloaderLists.put(map.get("downloadurl"), new WeakReference<FileDownloader>(
+                                loader));
+                    }
 
                     startdown(loader, map);
+                    // 下载结束却没有走到 onEnd（出错了），让出位置给等待的任务
+                    if (removeCurrent(map)) {
+                        getNextWaitingTask();
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -229,10 +235,14 @@ public class DownloadService implements AppInstallOrUnInstallListener, DownloadS
 
     }
 
+    private synchronized boolean removeCurrent(HashMap<String, String> map) {
+        return mCurrentDownloadingLists != null && mCurrentDownloadingLists.remove(map);
+    }
+
     private void startdown(FileDownloader loader, final HashMap<String, String> map) {
         loader.download(new DownloadProgressListener() {
             public void onEnd(File file) {
-                if (mCurrentDownloadingLists.remove(map)) {
+                if (removeCurrent(map)) {
                     getNextWaitingTask();
                     JSONDownloader.post("http://down.example/apinew/downnum.php",
                             "type=4&appid=" + map.get("appId"),
@@ -356,7 +366,7 @@ public class DownloadService implements AppInstallOrUnInstallListener, DownloadS
     }
 
     @Override
-    public void onResume(String url, int state) {
+    public synchronized void onResume(String url, int state) {
         if (mDownloaderLists != null && mDownloaderLists.containsKey(url)) {
             FileDownloader loader = mDownloaderLists.get(url).get();
             if (loader != null) {
