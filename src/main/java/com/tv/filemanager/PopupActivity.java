@@ -287,6 +287,8 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 			pd = ProgressDialog
 					.show(MainActivity.getInstance(), "提示", "正在扫描...",
 							true);
+			// 扫描线程要重建表格用的列表，扫描期间表格先用一份副本
+			gridAdapter.setList(new ArrayList<FileBean>(Config.list));
 			new Thread(scan_run).start();
 			
 			break;
@@ -359,6 +361,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 						break;
 					}
 					
+					gridAdapter.setList(Config.list);
 					gridAdapter.notifyDataSetChanged();
 					if (pd != null) {
 						pd.dismiss();
@@ -526,12 +529,18 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 								if(Config.list.size()==0){
 									p = new File(tmp.getAbsolutePath() + "/" + tmp_name);
 								}
+								boolean created = false;
 								try {
-									p.createNewFile();
+									created = p.createNewFile();
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
 								L.Debug("file path:" + p.getPath());
+								if (!created) {
+									L.showToast(MainActivity.getInstance(),
+											p.exists() ? "文件已存在" : "文件创建失败");
+									return;
+								}
 
 								FileBean fb = new FileBean();
 								fb.setFile(p);
@@ -556,7 +565,11 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 								
 								if (!p.exists()) {
 
-									p.mkdir();
+									if (!p.mkdir()) {
+										L.showToast(MainActivity.getInstance(),
+												"文件夹创建失败");
+										return;
+									}
 
 									FileBean fb = new FileBean();
 									fb.setFile(p);
@@ -765,6 +778,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 														Message msg = ok_hdr
 																.obtainMessage(1);
 														ok_hdr.sendMessage(msg);
+														Looper.myLooper().quit();
 														Looper.loop();
 													}
 												}).start();
@@ -782,6 +796,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 								Looper.prepare();
 								Message msg = ok_hdr.obtainMessage(1);
 								ok_hdr.sendMessage(msg);
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 						}).start();
@@ -803,6 +818,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 							Looper.prepare();
 							Message msg = ok_hdr.obtainMessage(2);
 							ok_hdr.sendMessage(msg);
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					}).start();
@@ -884,7 +900,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 			{
 				File[] subs;
 				subs = file.listFiles();// 获得由其下级目录所有项目组成的File数组
-				for (int i = 0; i <= subs.length - 1; i++)// 遍历
+				for (int i = 0; subs != null && i <= subs.length - 1; i++)// 遍历
 				{
 					if (subs[i].isDirectory())// 判断是否为下级目录，如果是，则递归调用
 						deleteAll(subs[i]);

@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import com.tv.filemanager.bean.FileBean;
 import com.tv.filemanager.tools.Config;
+import com.tv.filemanager.tools.FileTool;
 import com.tv.filemanager.tools.L;
 import com.tv.filemanager.tools.TvBuildConfig;
 import com.tv.filemanager.view.ManagerView;
@@ -27,6 +28,7 @@ import java.io.FileWriter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -212,6 +214,19 @@ public class PopupActivityTest {
         assertEquals(View.VISIBLE, third().getTv_none().getVisibility());
         menu(PASTE);
         waitToast("粘贴成功");
+        // the worker that copied is gone
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Thread t : Thread.getAllStackTraces().keySet()) {
+                    for (StackTraceElement e : t.getStackTrace()) {
+                        if (e.toString().contains("PopupActivity$")) {
+                            return false;
+                        }
+                    }
+                }
+                return true;
+            }
+        });
         assertTrue(new File(disk, "d/a.txt").isFile());
         assertTrue(new File(disk, "a.txt").isFile());
         assertEquals(List.of("a.txt"), names(Config.list));
@@ -279,7 +294,7 @@ public class PopupActivityTest {
     }
 
     @Test
-    public void newMakesFilesAndFoldersAndRefusesAnExistingFolder() throws Exception {
+    public void newMakesFilesAndFoldersAndRefusesExistingOnes() throws Exception {
         new File(disk, "d").mkdir();
         openGrid();
         key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -294,6 +309,9 @@ public class PopupActivityTest {
         menu(NEW);
         answer("sub");
         assertEquals("文件夹已存在", ShadowToast.getTextOfLatestToast());
+        menu(NEW);
+        answer("n.txt");
+        assertEquals("文件已存在", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         menu(NEW);
         answer("  ");
@@ -340,6 +358,47 @@ public class PopupActivityTest {
         key(KeyEvent.KEYCODE_BACK);
         assertEquals(2, Config.state);
         assertEquals("共2个文件", ManagerView.getInstance().getSecondView().getShareMessageView().getShareMessageView().getSize());
+    }
+
+    @Test
+    public void rescanLeavesTheGridItsListUntilTheScanIsDone() throws Exception {
+        file("p.jpg");
+        openGrid(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN);
+        file("q.jpg");
+        key(KeyEvent.KEYCODE_MENU);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Robolectric.buildActivity(PopupActivity.class, intent).setup().get().findViewById(RESCAN).performClick();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t)) {
+                t.join(5000);
+            }
+        }
+        // the scan is done but the UI thread has not yet taken its lists
+        assertEquals(1, third().getGridAdapter().getCount());
+        idle();
+        assertEquals(2, third().getGridAdapter().getCount());
+    }
+
+    @Test
+    public void anUnreadableFolderCopiesEmptyAndAFailedDeleteKeepsTheFile() throws Exception {
+        File dir = new File(disk, "d") {
+            @Override
+            public File[] listFiles() {
+                return null;
+            }
+        };
+        dir.mkdir();
+        FileTool.copyFile(dir, new File(disk, "e"));
+        assertTrue(new File(disk, "e").isDirectory());
+        File kept = new File(file("a.txt").getPath()) {
+            @Override
+            public boolean delete() {
+                return false;
+            }
+        };
+        PopupActivity.deleteAll(kept);
+        assertTrue(kept.exists());
     }
 
     @Test

@@ -22,7 +22,7 @@ public class FileTool {
                 _target.mkdir();
             }
             final File[] files = _src.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 if (files[i].isDirectory()) {
                     copyFile(new File(files[i] + "/"),
                             new File(_target.getAbsolutePath() + "/" + files[i].getName() + "/"));
@@ -73,6 +73,7 @@ public class FileTool {
         try {
             if (!root.exists()) {
                 L.showToast(MainActivity.getInstance(), "指定目录不存在:" + root.getName());
+                return;
             }
             boolean isSuccess = root.delete();
             if (!isSuccess) {

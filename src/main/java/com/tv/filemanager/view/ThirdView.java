@@ -637,6 +637,7 @@ public class ThirdView {
 	
 	/**
 	 * Same listing as dirOperate, but it neither resets the selection nor notifies the adapter.
+	 * Run off the UI thread, the adapter must meanwhile be given another list, as the rescan does.
 	 */
 	public void dirOperate2(final File file)
 	{
@@ -827,7 +828,7 @@ public class ThirdView {
 	 */
 	public void toSecond()
 	{	
-		View v = ThirdView.this.getView();
+		View v = ThirdView.this.view;
 		ViewGroup parent = (ViewGroup) v.getParent();
 		if (parent != null) {
 			parent.removeView(v);
