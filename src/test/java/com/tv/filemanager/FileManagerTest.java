@@ -13,12 +13,18 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.tv.filemanager.bean.Disk;
+import com.tv.filemanager.bean.DiskBean;
 import com.tv.filemanager.bean.FileBean;
 import com.tv.filemanager.screen.MainScreen;
 import com.tv.filemanager.tools.Config;
@@ -26,6 +32,7 @@ import com.tv.filemanager.tools.L;
 import com.tv.filemanager.tools.MultiMediaType;
 import com.tv.filemanager.tools.TvBuildConfig;
 import com.tv.filemanager.tools.UsbStartService;
+import com.tv.filemanager.view.DiskItem;
 import com.tv.filemanager.view.ManagerView;
 import com.tv.filemanager.view.SecondView;
 import com.tv.filemanager.view.ShareView;
@@ -254,6 +261,8 @@ public class FileManagerTest {
         info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
         shadowOf(am).setProcesses(Collections.singletonList(info));
         mount(Intent.ACTION_MEDIA_MOUNTED, usb);
+        // a service shows it over other apps
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, dialog().getWindow().getAttributes().type);
 
         dialog().findViewById(R.id.b4).performClick();
         idle();
@@ -269,6 +278,52 @@ public class FileManagerTest {
         key(KeyEvent.KEYCODE_BACK);
         assertEquals(2, Config.state);
         assertEquals("sda1", views().getSecondView().getShareMessageView().getShareMessageView().getTitle());
+    }
+
+    @Test
+    public void theUsbReadWalksTheMountedDisk() {
+        start(null);
+        Config.disk_path = internal.getPath();
+        UsbStartService.path = usb.getPath();
+        views().getSecondView().getUsbInfo();
+        assertEquals(3, Config.disk_Map.get("sda1").size());
+        assertEquals("p.png", Config.pic_list.get(0).getName());
+    }
+
+    @Test
+    public void messages32And33ShowTheCabinetTiles() {
+        start(null);
+        int[] shown = new int[2];
+        for (int what : new int[] {32, 33}) {
+            views().getFirstView().getHandler().sendEmptyMessage(what);
+            idle();
+            ViewGroup screen = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+            for (int i = 0; i < screen.getChildCount(); i++) {
+                shown[what - 32] += screen.getChildAt(i) instanceof DiskItem && screen.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+            }
+        }
+        assertEquals(1, shown[0]);
+        assertEquals(2, shown[1]);
+    }
+
+    @Test
+    public void aTileDrawsItsNameAndInfoWithoutAFocusImage() {
+        start(null);
+        DiskBean bean = new DiskBean();
+        bean.setBg("video_bg.png");
+        bean.setFocus_bg("");
+        bean.setDisk("视频");
+        DiskItem item = new DiskItem(main, bean);
+        item.setFocus(true);
+        item.setInfo("1个视频");
+        final List<String> texts = new ArrayList<>();
+        item.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        assertEquals(Arrays.asList("视频", "1个视频"), texts);
     }
 
     @Test

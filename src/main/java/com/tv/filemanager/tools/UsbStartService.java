@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -16,6 +17,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -182,6 +184,9 @@ public class UsbStartService extends Service {
     @Override    
     public void onDestroy() {
 		L.Debug("UsbStartService", "onDestroy");
+		if (mReceiver != null) {
+			unregisterReceiver(mReceiver);
+		}
         super.onDestroy();  
         stopForeground(true);  
     }
@@ -246,7 +251,7 @@ public class UsbStartService extends Service {
 			}
 		}).start();
 		alertDialog = new AlertDialog.Builder(instance).create();
-		alertDialog.getWindow().setType(-2);
+		alertDialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		alertDialog.requestWindowFeature(1);
 		LayoutInflater inflater = (LayoutInflater) alertDialog.getWindow().getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.activity_usb_select, null);

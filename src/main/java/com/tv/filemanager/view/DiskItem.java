@@ -105,12 +105,12 @@ public class DiskItem extends View{
 		int bg_w = bm_bg.getWidth();
 		int bg_h = bm_bg.getHeight();
 		
-		// 背景图居中于焦点图
-		int dx = (bm_focus.getWidth() - bg_w) / 2;
+		// 背景图居中于焦点图，没有焦点图时从左上角画
+		int dx = bm_focus == null ? 0 : (bm_focus.getWidth() - bg_w) / 2;
 		// The background is centred inside the focus image; e.g. focus 170x160 with background
 		// 146x145 gives dx 12, dy 7 (integer halves).
-		int dy = (bm_focus.getHeight() - bg_h) / 2;
-		if(focus){
+		int dy = bm_focus == null ? 0 : (bm_focus.getHeight() - bg_h) / 2;
+		if(focus && bm_focus != null){
 			int focus_x = 0;
 			int focus_y = 0;
 			int focus_w = bm_focus.getWidth() + focus_x;
@@ -134,7 +134,9 @@ public class DiskItem extends View{
 		// Text size is 23 design pixels, scaled by the screen height.
 		paint.setTextSize(Config.scaleY(23));
 		
-		
+		if(!this.name.equals("")){
+			canvas.drawText(name, (int) (name_x * super.getWidth()), (int) (name_y * super.getHeight()) + name_dy, paint);
+		}
 		if(!this.info.equals("")){
 			// info_x and info_y are fractions of the view size, plus pixel offsets; e.g. width
 			// 500, info_x 0.1, info_dx 5 gives x 55. The y value is the text baseline.

@@ -17,6 +17,7 @@ import com.dalsaria.agreement.ui.util.ImageUtil;
 import com.tv.filemanager.MainActivity;
 import com.tv.filemanager.R;
 import com.tv.filemanager.bean.Disk;
+import com.tv.filemanager.bean.DiskBean;
 import com.tv.filemanager.tools.Config;
 import com.tv.filemanager.tools.Factory;
 import com.tv.filemanager.tools.ImageCache;
@@ -202,6 +203,19 @@ public class FirstView  {
 				}
 			});
 			rl.addView(settingTv, Factory.createRelativeLayoutParams(1565, 70, 84, 36));
+
+			// 消息 32、33 摆出的两个磁盘项，收到之前不显示
+			DiskBean bean = new DiskBean();
+			bean.setBg("u_bg.png");
+			bean.setFocus_bg("bg_light.png");
+			bean.setDisk("本地磁盘");
+			di_1 = new DiskItem(activity, bean);
+			di_1.setInfo("");
+			di_1.setVisibility(View.GONE);
+			rl.addView(di_1, Factory.createRelativeLayoutParams(x0, y0, w + 10, h + 10));
+			di_2 = new DiskItem(activity, bean);
+			di_2.setVisibility(View.GONE);
+			rl.addView(di_2, Factory.createRelativeLayoutParams(x2, y2, w + 10, h + 10));
 
 			tank = new ViewTank(activity);
 			tank.setFocusable(true);

@@ -377,7 +377,7 @@ public class SecondView {
 				|| Config.disk_Map.get(path_key).isEmpty()) {
 			List<File> filesList = Collections
 					.synchronizedList(new ArrayList<File>());
-			getAllFiles(new File(Config.disk_path), filesList);
+			getAllFiles(new File(path), filesList);
 			Config.disk_Map.put(path_key, filesList);
 		}
 		all_list = Config.disk_Map.get(path_key);

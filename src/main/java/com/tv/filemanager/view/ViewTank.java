@@ -188,6 +188,8 @@ public class ViewTank extends View implements Runnable {
 					}
 				}
 			}
+			bufferReader.close();
+			process.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -312,7 +314,7 @@ public class ViewTank extends View implements Runnable {
 	public void addItem(Disk disk) {
 		int len = Config.tank_list.size();
 
-		if (len <= 3) {
+		if (len < 3) {
 			disk.setX(Config.tank_list.get(len - 1).getX() + foucs_d);
 			disk.setY(bg_y0);
 
@@ -632,7 +634,9 @@ public class ViewTank extends View implements Runnable {
 		long lk = getLogicKeyByKeyCode(keyCode);
 		// Presses are ORed in, so several keys between ticks combine. Unmapped keys give 0 and
 		// change nothing.
-		curKeyPressed |= lk;
+		synchronized (ViewTank.class) {
+			curKeyPressed |= lk;
+		}
 		curKeyState |= lk;
 	}
 
@@ -690,8 +694,10 @@ public class ViewTank extends View implements Runnable {
 	public void updateKey() {
 		// Takes a snapshot of the presses gathered since the last tick and resets them, so each
 		// press is handled exactly once, even if several arrive within one 80 ms tick.
-		keyPressed = curKeyPressed;
-		curKeyPressed = 0;
+		synchronized (ViewTank.class) {
+			keyPressed = curKeyPressed;
+			curKeyPressed = 0;
+		}
 		curKeyReleased = 0;
 		curPointerX = -1;
 		curPointerY = -1;
