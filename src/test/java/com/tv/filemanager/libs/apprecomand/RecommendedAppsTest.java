@@ -211,11 +211,7 @@ public class RecommendedAppsTest {
         new File(catalog, "app1.apk").delete();
         new File(catalog, "app2.apk").delete();
         RecommandAppActivity act = openScreen();
-        key(act, KeyEvent.KEYCODE_DPAD_CENTER);
-        key(act, KeyEvent.KEYCODE_DPAD_RIGHT);
-        key(act, KeyEvent.KEYCODE_DPAD_CENTER);
-        key(act, KeyEvent.KEYCODE_DPAD_RIGHT);
-        key(act, KeyEvent.KEYCODE_DPAD_CENTER);
+        okOnTheFirstThree(act);
         assertArrayEquals(apk(3), read(waitForStarted().getData()));
     }
 
@@ -426,11 +422,7 @@ public class RecommendedAppsTest {
     public void downloadServiceRunsTwoAtOnceAndTheThirdWaitsAndComesOutWhole() throws Exception {
         serve("rate=16", 16 * 1024);
         RecommandAppActivity act = openScreen();
-        key(act, KeyEvent.KEYCODE_DPAD_CENTER);
-        key(act, KeyEvent.KEYCODE_DPAD_RIGHT);
-        key(act, KeyEvent.KEYCODE_DPAD_CENTER);
-        key(act, KeyEvent.KEYCODE_DPAD_RIGHT);
-        key(act, KeyEvent.KEYCODE_DPAD_CENTER);
+        okOnTheFirstThree(act);
         DownloadApkEntityDao dao = new DownloadApkEntityDao(app);
         assertEquals(2, dao.queryForEq("state", 0).size());
         assertEquals(3, dao.queryForEq("state", 1).get(0).getAppId());
@@ -572,6 +564,15 @@ public class RecommendedAppsTest {
 
     private static Tile tile(RecommandAppActivity act, int i) {
         return (Tile) act.getCurScr().getView().findViewWithTag("ap-" + i);
+    }
+
+    /** OK on the first tile, RIGHT, OK on the second, RIGHT, OK on the third. */
+    private static void okOnTheFirstThree(RecommandAppActivity act) {
+        key(act, KeyEvent.KEYCODE_DPAD_CENTER);
+        key(act, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(act, KeyEvent.KEYCODE_DPAD_CENTER);
+        key(act, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(act, KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
     private static void key(RecommandAppActivity act, int code) {
