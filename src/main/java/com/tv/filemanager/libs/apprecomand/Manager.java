@@ -6,7 +6,7 @@ public class Manager {
 	private Main main;
 	private static Manager instance;
 	
-	public static Manager getInatance() {
+	public static Manager getInstance() {
 		if (instance == null) {
 			instance = new Manager();
 		}

@@ -82,7 +82,7 @@ public class RecommandAppActivity extends BaseActivity {
             }).start();
         }
 
-        curScr = Manager.getInatance().getMain();
+        curScr = Manager.getInstance().getMain();
         View view = curScr.getView();
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
