@@ -46,10 +46,10 @@ public class RecommandAppActivity extends BaseActivity {
 
         // 如果SD卡还没获取到路径，就设置（第一次创建时进入）
         if (Config.SD_PATH == null) {
-            Config.sdcardExit = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+            Config.sdcardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
             Config.sdCardPer = SDPermission.checkFsWritable(); // SD卡读写权限
 
-            if (Config.sdcardExit) {
+            if (Config.sdcardExist) {
                 if (! Config.sdCardPer) {
                     Config.SD_PATH = getCacheDir().toString();
                 }  else {
@@ -213,7 +213,7 @@ public class RecommandAppActivity extends BaseActivity {
     public void quit() {
         // 每次退出的时候停掉所有下载
         DownloadService.getInstance().onDestroy();
-        if ((!Config.sdcardExit || !Config.sdCardPer || idDeleteAll)) {
+        if ((!Config.sdcardExist || !Config.sdCardPer || idDeleteAll)) {
             File file = new File(Config.SD_PATH);
             String[] children = file.list();
             if (children != null && children.length != 0) {

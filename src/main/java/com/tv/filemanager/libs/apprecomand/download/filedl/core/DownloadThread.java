@@ -57,7 +57,7 @@ public class DownloadThread extends Thread {
 				int copyLen = 0;
 				RandomAccessFile threadFile = new RandomAccessFile(saveFile, "rw");
 				//修改文件权限 
-				if(!Config.sdcardExit || !Config.sdCardPer){
+				if(!Config.sdcardExist || !Config.sdCardPer){
 	                try {
 	                    String command = "chmod 644 " + saveFile.getPath();
 	                    Runtime runtime = Runtime.getRuntime();
