@@ -35,7 +35,7 @@ import java.util.TimerTask;
 public class RecommandAppActivity extends BaseActivity {
     private Screen curScr;
     private static RecommandAppActivity instance;
-    private boolean idDeleteAll = true;
+    private boolean isDeleteAll = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -213,7 +213,7 @@ public class RecommandAppActivity extends BaseActivity {
     public void quit() {
         // 每次退出的时候停掉所有下载
         DownloadService.getInstance().onDestroy();
-        if ((!Config.sdcardExist || !Config.sdCardPer || idDeleteAll)) {
+        if ((!Config.sdcardExist || !Config.sdCardPer || isDeleteAll)) {
             File file = new File(Config.SD_PATH);
             String[] children = file.list();
             if (children != null && children.length != 0) {
