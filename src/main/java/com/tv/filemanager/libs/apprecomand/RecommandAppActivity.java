@@ -71,7 +71,7 @@ public class RecommandAppActivity extends BaseActivity {
             String file = "/mnt/sdcard/zjbb/a.apk";
             Uri uri = Uri.fromFile(new File(file));
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
-            RecommandAppActivity.getInstance().getPackageManager().resolveActivity(intent, 32);
+            RecommandAppActivity.getInstance().getPackageManager().resolveActivity(intent, PackageManager.GET_INTENT_FILTERS);
 
             DownloadService.getInstance(); // 去开启启动服务
 
