@@ -128,13 +128,12 @@ public class RecommandAppActivity extends BaseActivity {
                                 return;
                             }
                             // 判断要焦点的view是否存在，如果有就cancel
-                            View curV = kHandler.getCur();
-                            boolean exsit = false;
+                            boolean exist = false;
                             View tagV = curScr.getView().findViewWithTag(tag);
                             if (tagV != null && tagV.isShown()) {
-                                exsit = true;
+                                exist = true;
                             }
-                            if (exsit) {
+                            if (exist) {
                                 setFocus(tag);
                                 timer.cancel();
                             }
