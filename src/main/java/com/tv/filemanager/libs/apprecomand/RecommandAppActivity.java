@@ -289,13 +289,13 @@ public class RecommandAppActivity extends BaseActivity {
      */
     public static int getVersionCode(Context context) {
         PackageManager pm = context.getPackageManager();
-        int cod = 0;
+        int versionCode = 0;
         try {
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
-            cod = pi.versionCode;
+            versionCode = pi.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return cod;
+        return versionCode;
     }
 }
