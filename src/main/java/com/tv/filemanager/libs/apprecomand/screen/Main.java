@@ -125,7 +125,7 @@ public class Main extends RelativeLayout implements Screen {
                     RecommandAppActivity.getInstance().waitFocus("ap-"+(position+5));
                     grid.smoothScrollToPosition(position+5);
                     // The counter is 1-based, so the new position gets +1.
-                    showShooseItem(position+5+1, totalCount, false);
+                    showChosenItem(position+5+1, totalCount, false);
                 }
 			}
 
@@ -141,7 +141,7 @@ public class Main extends RelativeLayout implements Screen {
                 if(position>=5){
                     RecommandAppActivity.getInstance().waitFocus("ap-"+(position-5));
                     grid.smoothScrollToPosition(position-5);
-                    showShooseItem(position-5+1, totalCount, false);
+                    showChosenItem(position-5+1, totalCount, false);
                 }
 			}
 
@@ -157,7 +157,7 @@ public class Main extends RelativeLayout implements Screen {
                 if(position<adapter.getCount()-1){
                     RecommandAppActivity.getInstance().setFocus("ap-"+(position+1));
                     grid.smoothScrollToPosition(position+1);
-                    showShooseItem(position+1+1, totalCount, false);
+                    showChosenItem(position+1+1, totalCount, false);
                 }
 			}
 
@@ -173,7 +173,7 @@ public class Main extends RelativeLayout implements Screen {
                     RecommandAppActivity.getInstance().setFocus("ap-"+(position-1));
                     grid.smoothScrollToPosition(position-1);
                     // (position-1)+1: the 1-based index of the tile to the left.
-                    showShooseItem(position+1-1, totalCount, false);
+                    showChosenItem(position+1-1, totalCount, false);
                 }
 			}
 
@@ -274,7 +274,7 @@ public class Main extends RelativeLayout implements Screen {
 
         totalCount = Math.min(10, num + temp.size());
         // isDelay=true uses postInvalidate, which Android allows from any thread.
-        showShooseItem(1, totalCount, true);
+        showChosenItem(1, totalCount, true);
 
 		RecommandAppActivity.getInstance().runOnUiThread(new Runnable() {
 			@Override
@@ -348,7 +348,7 @@ public class Main extends RelativeLayout implements Screen {
     /**
      * Shows "第item个/共total个"; item is 1-based.
      */
-    private void showShooseItem(int item, int total, boolean isDelay) {
+    private void showChosenItem(int item, int total, boolean isDelay) {
         shareView.setSize(String.format("%s%d%s%d%s", "第", Integer.valueOf(item), "个/共",
                 Integer.valueOf(total), "个"));
         if(isDelay){
