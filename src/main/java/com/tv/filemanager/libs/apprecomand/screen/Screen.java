@@ -17,7 +17,7 @@ public interface Screen {
 	/**
 	 * 开始下载
 	 */
-	public void onStart(String key, int pos);
+	public void onStart(String key, int size);
 
 	/**
 	 * 下载大小通知
