@@ -7,7 +7,7 @@ public interface DownloadServiceListener
 {
 	void onCancel(String url, String packageName);
 
-	void onPause(String packageName);
+	void onPause(String url);
 
-	void onResume(String packageName, int state);
+	void onResume(String url, int state);
 }
