@@ -74,9 +74,9 @@ public class DownloadServiceReceiver extends BroadcastReceiver {
             }
         } else if (action.equals(ACTION_RESUME)) {
             // Falls back to -1 when the broadcast has no "state" extra.
-            int isSilent = intent.getIntExtra("state", -1);
+            int state = intent.getIntExtra("state", -1);
             if (mListener != null) {
-                mListener.onResume(url, isSilent);
+                mListener.onResume(url, state);
             }
         }
 
