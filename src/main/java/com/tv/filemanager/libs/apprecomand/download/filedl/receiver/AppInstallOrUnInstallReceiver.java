@@ -37,15 +37,15 @@ public class AppInstallOrUnInstallReceiver extends BroadcastReceiver
 		}
 
 		AppInstallOrUnInstallReceiver r = new AppInstallOrUnInstallReceiver(l);
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("android.intent.action.PACKAGE_ADDED");
-		localIntentFilter.addAction("android.intent.action.PACKAGE_CHANGED");
-		localIntentFilter.addAction("android.intent.action.PACKAGE_REPLACED");
-		localIntentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("android.intent.action.PACKAGE_ADDED");
+		filter.addAction("android.intent.action.PACKAGE_CHANGED");
+		filter.addAction("android.intent.action.PACKAGE_REPLACED");
+		filter.addAction("android.intent.action.PACKAGE_REMOVED");
 		// Without the package data scheme, package broadcasts would not match this filter.
-		localIntentFilter.addDataScheme("package");
+		filter.addDataScheme("package");
 
-		c.registerReceiver(r, localIntentFilter);
+		c.registerReceiver(r, filter);
 		mMapReceiver.put(c, r);
 	}
 

@@ -34,17 +34,17 @@ public class DownloadServiceReceiver extends BroadcastReceiver {
         }
 
         DownloadServiceReceiver r = new DownloadServiceReceiver(l);
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction(ACTION_CANCEL);
-        localIntentFilter.addAction(ACTION_PAUSE);
-        localIntentFilter.addAction(ACTION_RESUME);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ACTION_CANCEL);
+        filter.addAction(ACTION_PAUSE);
+        filter.addAction(ACTION_RESUME);
 
         // From API 33 a runtime receiver must state whether it is exported. Not exported means
         // other apps' broadcasts do not reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            c.registerReceiver(r, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+            c.registerReceiver(r, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            c.registerReceiver(r, localIntentFilter);
+            c.registerReceiver(r, filter);
         }
         mMapReceiver.put(c, r);
 
