@@ -96,7 +96,7 @@ public class AppInstallOrUnInstallReceiver extends BroadcastReceiver
 		}
 	}
 
-	private synchronized void uninstall(String pacName)
+	private synchronized void uninstall(String packageName)
 	{
 		// Broadcasts that arrive while no activity instance exists, or while the current screen is
 		// not Main, are ignored.
@@ -108,11 +108,11 @@ public class AppInstallOrUnInstallReceiver extends BroadcastReceiver
 		Screen screen = RecommandAppActivity.getInstance().getCurScr();
 		if (screen instanceof Main)
 		{
-			((Main) screen).uninstalled(pacName);
+			((Main) screen).uninstalled(packageName);
 		}
 	}
 
-	private synchronized void install(String pacName)
+	private synchronized void install(String packageName)
 	{
 		if (RecommandAppActivity.getInstance() == null)
 		{
@@ -122,16 +122,16 @@ public class AppInstallOrUnInstallReceiver extends BroadcastReceiver
 		Screen screen = RecommandAppActivity.getInstance().getCurScr();
 		if (screen instanceof Main)
 		{
-			((Main) screen).installed(pacName);
+			((Main) screen).installed(packageName);
 		}
 	}
 
 	/**
 	 * Replacement and change are handled as a fresh install.
 	 */
-	private synchronized void update(String pacName)
+	private synchronized void update(String packageName)
 	{
-		install(pacName);
+		install(packageName);
 	}
 
 }
