@@ -138,21 +138,21 @@ public class DownloadService implements AppInstallOrUnInstallListener, DownloadS
         }
         String url = map.get("downloadurl");
         int appId = Integer.parseInt(map.get("appId"));
-        String paceFilePath = map.get("packName");
+        String packName = map.get("packName");
 
         if (mCurrentDownloadingLists.size() < mTaskNum) {
             if (mCurrentDownloadingLists.contains(map)) {
                 return;
             }
             mCurrentDownloadingLists.add(map);
-            dao.saveInDownloadingState(url, appId, paceFilePath, threadNum, userful);
+            dao.saveInDownloadingState(url, appId, packName, threadNum, userful);
             start(map);
         } else {
             if (mCurrentDownloadingLists.contains(map) || mWaitingDownloadLists.contains(map)) {
                 return;
             }
             mWaitingDownloadLists.add(map);
-            dao.saveInWaitingState(url, appId, paceFilePath, threadNum, userful);
+            dao.saveInWaitingState(url, appId, packName, threadNum, userful);
         }
 
     }
@@ -302,10 +302,10 @@ public class DownloadService implements AppInstallOrUnInstallListener, DownloadS
      * 取消下载任务
      *
      * @param url           下载的url
-     * @param paceFilePath  包名
+     * @param packName      包名
      * @param deleteMessage 是否删除数据库相关信息
      */
-    private void onCancel(String url, String paceFilePath, boolean deleteMessage) {
+    private void onCancel(String url, String packName, boolean deleteMessage) {
         Log.d("DownloadService", "onCancle ==>" + url);
         if (mDownloaderLists != null && mDownloaderLists.containsKey(url)) {
             FileDownloader loader = mDownloaderLists.get(url).get();
@@ -316,7 +316,7 @@ public class DownloadService implements AppInstallOrUnInstallListener, DownloadS
             HashMap<String, String> t = null;
             for (int i = 0; i < mCurrentDownloadingLists.size(); i++) {
                 HashMap<String, String> tt = mCurrentDownloadingLists.get(i);
-                if (paceFilePath.equals(tt.get("packName"))) {
+                if (packName.equals(tt.get("packName"))) {
                     t = tt;
                     break;
                 }
@@ -344,7 +344,7 @@ public class DownloadService implements AppInstallOrUnInstallListener, DownloadS
         }
 
         if (deleteMessage) {
-            dao.deleteForEq("packName", paceFilePath);
+            dao.deleteForEq("packName", packName);
         }
     }
 
