@@ -112,7 +112,7 @@ public class DownloadService implements AppInstallOrUnInstallListener, DownloadS
 
     }
 
-    public void onStartCommand(String packName, int appId, String downloadUrl, boolean userful) {
+    public void onStartCommand(String packName, int appId, String downloadUrl, boolean isSilentDownload) {
         if (packName == null) {
             return;
         }
@@ -123,14 +123,14 @@ public class DownloadService implements AppInstallOrUnInstallListener, DownloadS
                 map.put("downloadurl", downloadUrl);
                 map.put("appId", String.valueOf(appId));
                 map.put("packName", packName);
-                addToList(map, userful);
+                addToList(map, isSilentDownload);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private synchronized void addToList(HashMap<String, String> map, boolean userful) {
+    private synchronized void addToList(HashMap<String, String> map, boolean isSilentDownload) {
 
         if (map == null || mCurrentDownloadingLists.contains(map) || mWaitingDownloadLists.contains(
                 map)) {
@@ -145,14 +145,14 @@ public class DownloadService implements AppInstallOrUnInstallListener, DownloadS
                 return;
             }
             mCurrentDownloadingLists.add(map);
-            dao.saveInDownloadingState(url, appId, packName, threadNum, userful);
+            dao.saveInDownloadingState(url, appId, packName, threadNum, isSilentDownload);
             start(map);
         } else {
             if (mCurrentDownloadingLists.contains(map) || mWaitingDownloadLists.contains(map)) {
                 return;
             }
             mWaitingDownloadLists.add(map);
-            dao.saveInWaitingState(url, appId, packName, threadNum, userful);
+            dao.saveInWaitingState(url, appId, packName, threadNum, isSilentDownload);
         }
 
     }
