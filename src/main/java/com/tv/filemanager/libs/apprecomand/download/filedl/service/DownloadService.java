@@ -221,9 +221,9 @@ public class DownloadService implements AppInstallOrUnInstallListener, DownloadS
             String url = map.get("downloadurl");
             if (mDownloaderLists != null && !mDownloaderLists.isEmpty()
                     && mDownloaderLists.containsKey(url)) {
-                FileDownloader tt = mDownloaderLists.get(url).get();
-                if (tt != null) {
-                    tt.resumeTask(0);
+                FileDownloader loader = mDownloaderLists.get(url).get();
+                if (loader != null) {
+                    loader.resumeTask(0);
                 } else {
                     start(map);
                 }
@@ -315,9 +315,9 @@ public class DownloadService implements AppInstallOrUnInstallListener, DownloadS
 
             HashMap<String, String> t = null;
             for (int i = 0; i < mCurrentDownloadingLists.size(); i++) {
-                HashMap<String, String> tt = mCurrentDownloadingLists.get(i);
-                if (packName.equals(tt.get("packName"))) {
-                    t = tt;
+                HashMap<String, String> item = mCurrentDownloadingLists.get(i);
+                if (packName.equals(item.get("packName"))) {
+                    t = item;
                     break;
                 }
             }
