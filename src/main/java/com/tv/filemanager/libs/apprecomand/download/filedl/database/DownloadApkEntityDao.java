@@ -141,11 +141,11 @@ public class DownloadApkEntityDao implements OrmSqliteDao<DownloadApkEntity> {
         return map;
     }
     //更新已有线程的下载记录
-    public void insertOrUpdateData(Map<Integer, Integer> map, String path, int fileSize, int appId, String pn) {
+    public void insertOrUpdateData(Map<Integer, Integer> map, String downloadUrl, int fileSize, int appId, String packName) {
         try {
             // Rows are matched by the packName column. Only existing rows whose thread id is a key
             // of the map are updated, and no rows are added.
-            List<DownloadApkEntity> downloadingEntities = queryForEq("packName", pn);
+            List<DownloadApkEntity> downloadingEntities = queryForEq("packName", packName);
             Set<Map.Entry<Integer, Integer>> entrySet = map.entrySet();
 
             for (Map.Entry<Integer, Integer> entry : entrySet) {
@@ -199,11 +199,11 @@ public class DownloadApkEntityDao implements OrmSqliteDao<DownloadApkEntity> {
      * Writes threadCount rows whose second argument runs 1..threadCount, so threadCount 3 gives
      * rows 1, 2 and 3.
      */
-    public void saveInDownloadingState(String path, int appId, String pn, int threadCount, boolean isSilentDownload) {
+    public void saveInDownloadingState(String downloadUrl, int appId, String packName, int threadCount, boolean isSilentDownload) {
         int count = 1;
         while (count <= threadCount) {
             try {
-                save(new DownloadApkEntity(appId, count, 0, 0, path, 0, pn, isSilentDownload));
+                save(new DownloadApkEntity(appId, count, 0, 0, downloadUrl, 0, packName, isSilentDownload));
                 count += 1;
             } catch (Exception e) {
                 return;
@@ -212,13 +212,13 @@ public class DownloadApkEntityDao implements OrmSqliteDao<DownloadApkEntity> {
     }
 
     //保存下载等待数据
-    public void saveInWaitingState(String path, int appId, String pn, int threadCount, boolean isSilentDownload) {
+    public void saveInWaitingState(String downloadUrl, int appId, String packName, int threadCount, boolean isSilentDownload) {
         // Unlike saveInDownloadingState, the second argument is always 1 and the counter goes into
         // the third.
         int count = 1;
         while (count <= threadCount) {
             try {
-                save(new DownloadApkEntity(appId, 1, count, 0, path, 1, pn, isSilentDownload));
+                save(new DownloadApkEntity(appId, 1, count, 0, downloadUrl, 1, packName, isSilentDownload));
                 count += 1;
             } catch (Exception e) {
                 return;
