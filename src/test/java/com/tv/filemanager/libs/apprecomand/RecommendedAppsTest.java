@@ -327,7 +327,7 @@ public class RecommendedAppsTest {
         HashMap<Integer, Integer> saved = new HashMap<>();
         saved.put(1, 15000);
         saved.put(2, 5000);
-        dao.updateDownloadingPrecessData("appId", 3, saved);
+        dao.updateDownloadingProgressData("appId", 3, saved);
         // what an earlier run left: the first thread's whole half and 5000 bytes of the second, here zeros
         try (RandomAccessFile part = new RandomAccessFile(new File(Config.SD_PATH, "app3.temp"), "rw")) {
             part.setLength(20000);

@@ -114,7 +114,7 @@ public class FileDownloader {
 	 */
 	protected synchronized void update(int threadId, int pos) {
 		data.put(threadId, pos);
-		dao.updateDownloadingPrecessData("appId", mAppId, data);
+		dao.updateDownloadingProgressData("appId", mAppId, data);
 	}
 
 	private URL chooseIp(String url) {

@@ -167,7 +167,7 @@ public class DownloadApkEntityDao implements OrmSqliteDao<DownloadApkEntity> {
     }
 
     //更新下载状态时的数据
-    public void updateDownloadingPrecessData(String column,Object data, Map<Integer, Integer> map) {
+    public void updateDownloadingProgressData(String column,Object data, Map<Integer, Integer> map) {
         // Like insertOrUpdateData, but it selects rows by the given column and leaves the file
         // length as it is.
         List<DownloadApkEntity> downloadingEntities = null;
