@@ -231,9 +231,9 @@ public class DownloadApkEntityDao implements OrmSqliteDao<DownloadApkEntity> {
      * rows.
      */
     public synchronized void updateState(int appId, int state) {
-        List<DownloadApkEntity> downloadingEntites = queryForEq("appId", appId);
-        if(downloadingEntites!=null&&!downloadingEntites.isEmpty()) {
-        for (DownloadApkEntity d : downloadingEntites) {
+        List<DownloadApkEntity> downloadingEntities = queryForEq("appId", appId);
+        if(downloadingEntities!=null&&!downloadingEntities.isEmpty()) {
+        for (DownloadApkEntity d : downloadingEntities) {
             d.setState(state);
             this.update(d);
         }
