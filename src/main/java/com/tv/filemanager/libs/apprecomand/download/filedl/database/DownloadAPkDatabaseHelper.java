@@ -68,7 +68,7 @@ public class DownloadAPkDatabaseHelper extends OrmLiteSqliteOpenHelper {
         }
     }
 
-    public Dao<DownloadApkEntity, Integer> getDownloadAPkEntityDao() throws SQLException {
+    public Dao<DownloadApkEntity, Integer> getDownloadApkEntityDao() throws SQLException {
             // The DAO is created once and reused until close resets it.
             if (simpleDao == null) {
                 simpleDao = getDao(DownloadApkEntity.class);

@@ -26,7 +26,7 @@ public class DownloadApkEntityDao implements OrmSqliteDao<DownloadApkEntity> {
         DownloadAPkDatabaseHelper helper;
         try {
             helper = DownloadAPkDatabaseHelper.getHelper(context);
-            simpleDao = helper.getDownloadAPkEntityDao();
+            simpleDao = helper.getDownloadApkEntityDao();
         } catch (SQLException e) {
             e.printStackTrace();
         }
