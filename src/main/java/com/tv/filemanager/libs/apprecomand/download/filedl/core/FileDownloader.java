@@ -36,7 +36,7 @@ public class FileDownloader {
 	private boolean isCancel = false;
 	private boolean isPause = false;
 
-	public FileDownloader(Context context, String downloadUrl, int threadNum,
+	public FileDownloader(Context context, String saveDir, int threadNum,
 			HashMap<String, String> map) {
 		try {
 			data = new ConcurrentHashMap<Integer, Integer>();
@@ -51,7 +51,7 @@ public class FileDownloader {
 			if (url == null) {
 				url = new URL(this.downloadUrl);
 			}
-			File downloadPath = new File(downloadUrl);
+			File downloadPath = new File(saveDir);
 			if (!downloadPath.exists()) {
 				downloadPath.mkdirs();
 			}
@@ -71,7 +71,7 @@ public class FileDownloader {
 				if (this.fileSize <= 0) {
 					throw new RuntimeException("Unkown file size ");
 				}
-				this.saveFile = new File(downloadUrl, fileName);
+				this.saveFile = new File(saveDir, fileName);
 				Map<Integer, Integer> record = dao.getFilePauseData(
 						"downloadUrl", this.downloadUrl);
 				if (record.size() > 0) {
