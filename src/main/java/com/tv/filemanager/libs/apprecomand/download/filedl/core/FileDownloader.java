@@ -65,7 +65,7 @@ public class FileDownloader {
 			conn.setRequestProperty("Charset", "UTF-8");
 			conn.setRequestProperty("Connection", "Keep-Alive");
 			conn.connect();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// 获取下载文件的大小
 				this.fileSize = conn.getContentLength();
 				if (this.fileSize <= 0) {
@@ -145,7 +145,7 @@ public class FileDownloader {
 				conn.addRequestProperty("Host", "app.znds.com");
 				int code = conn.getResponseCode();
 				conn.disconnect();
-				if (code == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 					return ur;
 				} 
 				return null;
