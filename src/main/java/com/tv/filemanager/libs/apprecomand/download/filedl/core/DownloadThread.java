@@ -59,9 +59,7 @@ public class DownloadThread extends Thread {
 				//修改文件权限 
 				if(!Config.sdcardExist || !Config.sdCardPer){
 	                try {
-	                    String command = "chmod 644 " + saveFile.getPath();
-	                    Runtime runtime = Runtime.getRuntime();
-	                    runtime.exec(command);
+	                    Runtime.getRuntime().exec("chmod 644 " + saveFile.getPath());
 	                } catch (IOException ex) {
 	                    ex.printStackTrace();
 	                }
