@@ -80,9 +80,9 @@ public class DownloadThread extends Thread {
 					}
 					index++;
 					copyLen = 0;
-					synchronized (Lock) {
+					synchronized (lock) {
 						if (isPause) {
-							Lock.wait();
+							lock.wait();
 						}
 					}
 				}
@@ -116,7 +116,7 @@ public class DownloadThread extends Thread {
 		}
 	}
 
-	private final Object Lock = new Object();
+	private final Object lock = new Object();
 
 	/**
 	 * 下载是否完成
@@ -131,8 +131,8 @@ public class DownloadThread extends Thread {
 	public void finishThread() {
 		if (isPause) {
 			isPause = false;
-			synchronized (Lock) {
-				Lock.notifyAll();
+			synchronized (lock) {
+				lock.notifyAll();
 			}
 		}
 		finish = true;
@@ -144,8 +144,8 @@ public class DownloadThread extends Thread {
 
 	public void resumeThread() {
 		isPause = false;
-		synchronized (Lock) {
-			Lock.notifyAll();
+		synchronized (lock) {
+			lock.notifyAll();
 		}
 	}
 
