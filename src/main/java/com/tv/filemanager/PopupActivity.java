@@ -127,7 +127,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 		
 		// Paste is shown only after a copy or cut while focus index 0 is selected. The copy
 		// background used here must stay paired with the one chosen in onFocusChange case 18.
-		if (isShowPaste && second.getFoucsCur() == 0) {// 在本地磁盘中
+		if (isShowPaste && second.getFocusCur() == 0) {// 在本地磁盘中
 			paste.setVisibility(View.VISIBLE);
 			copy.setBackgroundResource(2131099743);
 		} else {
@@ -156,7 +156,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 		// holds the first slot.
 		if (third.getTv_none() != null
 				&& third.getTv_none().getVisibility() == View.VISIBLE) {
-			if (second.getFoucsCur() == 0) {
+			if (second.getFocusCur() == 0) {
 				rl.addView(paste, Factory.createRelativeLayoutParams(btnx, 200,
 						486, 111));
 				rl.addView(newfile, Factory.createRelativeLayoutParams(btnx,
@@ -170,7 +170,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 			}
 		} else if (third.getTv_none() != null
 				&& third.getTv_none().getVisibility() == View.INVISIBLE
-				&& second.getFoucsCur() > 0) {
+				&& second.getFocusCur() > 0) {
 
 			rl.addView(paste, Factory.createRelativeLayoutParams(btnx, 200,
 					486, 111));
@@ -243,7 +243,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 		case 23:
 			// Unlike getView, tv_none is not null-checked here.
 			if (third.getTv_none().getVisibility() == View.VISIBLE) {
-				if (second.getFoucsCur() == 0) {
+				if (second.getFocusCur() == 0) {
 					btn.setBackgroundResource(hasFocus ? 2131099777
 							: 2131099779);
 				} else {
@@ -318,7 +318,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 			Config.disk_Map.put(disk_name, all_list);
 
 			Config.all_list = Config.disk_Map.get(disk_name);
-			final int type = second.getFoucsCur();
+			final int type = second.getFocusCur();
 			if (type == 0) {
 				// On index 0 it reloads the shown folder. With items present, it reloads the
 				// folder of the item at index, which is the value left by the last operation in
@@ -694,7 +694,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 	private void cutFile() {
 		index = third.getCurPos();
 		isShowPaste = true;
-		if (isShowPaste && second.getFoucsCur() == 0) {// 在本地磁盘中
+		if (isShowPaste && second.getFocusCur() == 0) {// 在本地磁盘中
 			paste.setVisibility(View.VISIBLE);
 			copy.setBackgroundResource(2131099743);
 		} else {
@@ -712,7 +712,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 	private void copyFile() {
 		index = third.getCurPos();
 		isShowPaste = true;
-		if (isShowPaste && second.getFoucsCur() == 0) {// 在本地磁盘中
+		if (isShowPaste && second.getFocusCur() == 0) {// 在本地磁盘中
 			paste.setVisibility(View.VISIBLE);
 			copy.setBackgroundResource(2131099743);
 		} else {

@@ -340,7 +340,7 @@ public class FileManagerTest {
         assertEquals("1首音乐", second.getDi_music().getInfo());
         assertNull(dialog());
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals(1, second.getFoucsCur());
+        assertEquals(1, second.getFocusCur());
         key(KeyEvent.KEYCODE_BACK);
         assertEquals(1, Config.state);
     }
@@ -415,7 +415,7 @@ public class FileManagerTest {
     public void upFromTheTopTilesReachesTheMessageBar() throws Exception {
         start(null);
         key(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_UP);
-        assertEquals(5, views().getSecondView().getFoucsCur());
+        assertEquals(5, views().getSecondView().getFocusCur());
         assertTrue(views().getSecondView().getShareMessageView().getMainMessageView().hasFocus());
         // the bar takes OK itself; it has no message page to open here
         assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)));
@@ -424,7 +424,7 @@ public class FileManagerTest {
         assertEquals(2, Config.state);
         assertTrue(views().getSecondView().getShareMessageView().getMainMessageView().hasFocus());
         key(KeyEvent.KEYCODE_DPAD_DOWN);
-        assertEquals(0, views().getSecondView().getFoucsCur());
+        assertEquals(0, views().getSecondView().getFocusCur());
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(3, Config.state);
     }
@@ -486,7 +486,7 @@ public class FileManagerTest {
             for (int k = 0; k < keys.length; k++) {
                 screen.getFocus(from);
                 assertTrue(screen.handle(keys[k]));
-                assertEquals("from " + from + " key " + k, moves[from][k], views().getSecondView().getFoucsCur());
+                assertEquals("from " + from + " key " + k, moves[from][k], views().getSecondView().getFocusCur());
             }
         }
     }
@@ -498,7 +498,7 @@ public class FileManagerTest {
         start(null);
         key(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_UP);
         assertNull(views().getSecondView().getShareMessageView().getMainMessageView());
-        assertEquals(0, views().getSecondView().getFoucsCur());
+        assertEquals(0, views().getSecondView().getFocusCur());
     }
 
     @Test

@@ -77,7 +77,7 @@ public class MainScreen implements KeyHandler {
      */
     public void getFocus(int cur) {
         view.getSecondView().delFocus();
-        view.getSecondView().setFoucsCur(cur);
+        view.getSecondView().setFocusCur(cur);
         switch (cur) {
             case 0:
                 DiskItem di = view.getSecondView().getDi_all();
@@ -122,7 +122,7 @@ public class MainScreen implements KeyHandler {
                 break;
             case 2:
                 L.Debug("CNT_SECOND_STATE ok()");
-                int cur = view.getSecondView().getFoucsCur();
+                int cur = view.getSecondView().getFocusCur();
                 thirdView = view.getThirdView();
                 // The focus index selects both the Config.total entry and the list that is built.
                 thirdView.getCurList(Config.total[cur], cur);
@@ -147,7 +147,7 @@ public class MainScreen implements KeyHandler {
                 }
                 break;
             case 2:
-                int curFocus = view.getSecondView().getFoucsCur();
+                int curFocus = view.getSecondView().getFocusCur();
                 // Down: 5 to 0, 1 to 3, 2 to 4. At 0, 3 and 4 there is nothing below, so focus
                 // stays.
                 switch (curFocus) {
@@ -186,7 +186,7 @@ public class MainScreen implements KeyHandler {
                 }
                 break;
             case 2:
-                int curFocus = view.getSecondView().getFoucsCur();
+                int curFocus = view.getSecondView().getFocusCur();
                 // Up: 3 to 1, 4 to 2. From 0, 1 and 2 focus reaches 5 only while the message view
                 // is visible; otherwise it stays.
                 switch (curFocus) {
@@ -221,7 +221,7 @@ public class MainScreen implements KeyHandler {
                 L.Debug("CNT_FIRST_STATE right");
                 break;
             case 2:
-                int curFocus = view.getSecondView().getFoucsCur();
+                int curFocus = view.getSecondView().getFocusCur();
                 // Right: 0 to 1, 1 to 2, 3 to 4. 2, 4 and 5 are edges.
                 switch (curFocus) {
                     case 0:
@@ -252,7 +252,7 @@ public class MainScreen implements KeyHandler {
                 L.Debug("CNT_FIRST_STATE left");
                 break;
             case 2:
-                int curFocus = view.getSecondView().getFoucsCur();
+                int curFocus = view.getSecondView().getFocusCur();
                 // Left: 2 to 1, 1 and 3 to 0, 4 to 3. 0 and 5 are edges.
                 switch (curFocus) {
                     case 2:

@@ -44,7 +44,7 @@ public class SecondView {
 	private MessageView shareMessageView;
 	private MultiMediaType fileType;
 	private List<File> all_list;
-	private int foucsCur;
+	private int focusCur;
 	private Context context;
 	private TextView used_memory;
 	private TextView all_memory;
@@ -127,7 +127,7 @@ public class SecondView {
 					DiskItem item = (DiskItem) v;
 					delFocus();
 					item.setFocus(true);
-					setFoucsCur(0);
+					setFocusCur(0);
 					item.invalidate();
 					ManagerView.getInstance().getMainScreen().ok();
 				}
@@ -157,7 +157,7 @@ public class SecondView {
 					DiskItem item = (DiskItem) v;
 					delFocus();
 					item.setFocus(true);
-					setFoucsCur(1);
+					setFocusCur(1);
 					item.invalidate();
 					ManagerView.getInstance().getMainScreen().ok();
 				}
@@ -187,7 +187,7 @@ public class SecondView {
 					DiskItem item = (DiskItem) v;
 					delFocus();
 					item.setFocus(true);
-					setFoucsCur(2);
+					setFocusCur(2);
 					item.invalidate();
 					ManagerView.getInstance().getMainScreen().ok();
 				}
@@ -218,7 +218,7 @@ public class SecondView {
 					DiskItem item = (DiskItem) v;
 					delFocus();
 					item.setFocus(true);
-					setFoucsCur(3);
+					setFocusCur(3);
 					item.invalidate();
 					ManagerView.getInstance().getMainScreen().ok();
 				}
@@ -249,7 +249,7 @@ public class SecondView {
 					DiskItem item = (DiskItem) v;
 					delFocus();
 					item.setFocus(true);
-					setFoucsCur(4);
+					setFocusCur(4);
 					item.invalidate();
 					ManagerView.getInstance().getMainScreen().ok();
 				}
@@ -297,7 +297,7 @@ public class SecondView {
 
 	public SecondView() {
 		super();
-		foucsCur = 0;
+		focusCur = 0;
 		fileType = new MultiMediaType();
 	}
 
@@ -682,12 +682,12 @@ public class SecondView {
 		}
 	}
 
-	public int getFoucsCur() {
-		return foucsCur;
+	public int getFocusCur() {
+		return focusCur;
 	}
 
-	public void setFoucsCur(int foucsCur) {
-		this.foucsCur = foucsCur;
+	public void setFocusCur(int focusCur) {
+		this.focusCur = focusCur;
 	}
 
 	public DiskItem getDi_all() {

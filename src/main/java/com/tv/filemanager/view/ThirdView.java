@@ -837,7 +837,7 @@ public class ThirdView {
 		MainScreen mainScreen =  ManagerView.getInstance().getMainScreen();
 		View view = secondView.getView();
 		mainScreen.getFocus(curType);
-		secondView.setFoucsCur(curType);
+		secondView.setFocusCur(curType);
 		Message msg = new Message();
 		msg.what = 57;
 		ManagerView.getInstance().getSecondView().getHandler().sendMessage(msg);
