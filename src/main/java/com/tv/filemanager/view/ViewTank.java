@@ -46,7 +46,7 @@ public class ViewTank extends View implements Runnable {
 	private static int p_dy;
 	private PaintFlagsDrawFilter pfd = new PaintFlagsDrawFilter(0,
 			Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-	private int foucs_d = 500;
+	private int focus_d = 500;
 	public ImageView iv_loading;// 转圈图
 
 	private int curPointerX;
@@ -289,11 +289,11 @@ public class ViewTank extends View implements Runnable {
 					t.setX(focus_left + p_dx);
 					t.setY(bg_y0 + p_dy);
 				} else {
-					t.setX(Config.tank_list.get(i - 1).getX() + foucs_d);
+					t.setX(Config.tank_list.get(i - 1).getX() + focus_d);
 					t.setY(bg_y0 + p_dy);
 				}
 			} else {
-				// The first slot depends on the count and each later item sits foucs_d (500) to
+				// The first slot depends on the count and each later item sits focus_d (500) to
 				// the right. With width 1920 and a 420-wide frame, the first slot is 750 for one
 				// disk, 475 for two and 187 for three or more.
 				focus_left = (Config.width - bm_focus.getWidth()) / 4 / 2;
@@ -301,7 +301,7 @@ public class ViewTank extends View implements Runnable {
 					t.setX(focus_left + p_dx);
 					t.setY(bg_y0 + p_dy);
 				} else {
-					t.setX(Config.tank_list.get(i - 1).getX() + foucs_d);
+					t.setX(Config.tank_list.get(i - 1).getX() + focus_d);
 					t.setY(bg_y0 + p_dy);
 				}
 			}
@@ -315,7 +315,7 @@ public class ViewTank extends View implements Runnable {
 		int len = Config.tank_list.size();
 
 		if (len < 3) {
-			disk.setX(Config.tank_list.get(len - 1).getX() + foucs_d);
+			disk.setX(Config.tank_list.get(len - 1).getX() + focus_d);
 			disk.setY(bg_y0);
 
 			Config.tank_list.add(disk);
@@ -488,9 +488,9 @@ public class ViewTank extends View implements Runnable {
 			return;
 		}
 		cur_num--;
-		// The frame moves by foucs_d, the same spacing setPos gives the items, so it stays over
+		// The frame moves by focus_d, the same spacing setPos gives the items, so it stays over
 		// cur_num.
-		focus_left -= foucs_d;
+		focus_left -= focus_d;
 		setFocus();
 	}
 
@@ -504,7 +504,7 @@ public class ViewTank extends View implements Runnable {
 			return;
 		}
 		cur_num++;
-		focus_left += foucs_d;
+		focus_left += focus_d;
 		setFocus();
 	}
 
@@ -678,7 +678,7 @@ public class ViewTank extends View implements Runnable {
 					clearFocus();
 					// Moves the frame by the index difference times the spacing, so it lands on
 					// the touched item without calling setPos.
-					focus_left += (i - cur_num) * foucs_d;
+					focus_left += (i - cur_num) * focus_d;
 					cur_num = i;
 					L.Debug("onTouchEvent: run ok");
 					t.setFocus(true);
