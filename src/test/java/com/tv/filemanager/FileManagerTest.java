@@ -222,7 +222,7 @@ public class FileManagerTest {
         key(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(2, Config.state);
         assertEquals(usb.getPath(), Config.disk_path);
-        assertEquals("sda1", views().getSecondView().getShareMessageView().getShareMessageView().getTitle());
+        assertEquals("sda1", views().getSecondView().getMessageView().getShareMessageView().getTitle());
         assertNull(dialog());
     }
 
@@ -277,7 +277,7 @@ public class FileManagerTest {
 
         key(KeyEvent.KEYCODE_BACK);
         assertEquals(2, Config.state);
-        assertEquals("sda1", views().getSecondView().getShareMessageView().getShareMessageView().getTitle());
+        assertEquals("sda1", views().getSecondView().getMessageView().getShareMessageView().getTitle());
     }
 
     @Test
@@ -332,8 +332,8 @@ public class FileManagerTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         SecondView second = views().getSecondView();
         assertEquals(2, Config.state);
-        assertEquals("本地磁盘", second.getShareMessageView().getShareMessageView().getTitle());
-        assertEquals("共7个文件", second.getShareMessageView().getShareMessageView().getSize());
+        assertEquals("本地磁盘", second.getMessageView().getShareMessageView().getTitle());
+        assertEquals("共7个文件", second.getMessageView().getShareMessageView().getSize());
         assertEquals("1个安装包", second.getDi_apk().getInfo());
         assertEquals("1个视频", second.getDi_video().getInfo());
         assertEquals("1张图片", second.getDi_pic().getInfo());
@@ -408,7 +408,7 @@ public class FileManagerTest {
         assertFalse(conf.isRemoveTuijian() || conf.isRemoveUpanInstall() || conf.isRemoveMessage());
         start(null);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertNotNull(views().getSecondView().getShareMessageView().getMainMessageView());
+        assertNotNull(views().getSecondView().getMessageView().getMainMessageView());
     }
 
     @Test
@@ -416,13 +416,13 @@ public class FileManagerTest {
         start(null);
         key(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(5, views().getSecondView().getFocusCur());
-        assertTrue(views().getSecondView().getShareMessageView().getMainMessageView().hasFocus());
+        assertTrue(views().getSecondView().getMessageView().getMainMessageView().hasFocus());
         // the bar takes OK itself; it has no message page to open here
         assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
         idle();
         assertEquals(2, Config.state);
-        assertTrue(views().getSecondView().getShareMessageView().getMainMessageView().hasFocus());
+        assertTrue(views().getSecondView().getMessageView().getMainMessageView().hasFocus());
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(0, views().getSecondView().getFocusCur());
         key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -497,7 +497,7 @@ public class FileManagerTest {
         ReflectionHelpers.setField(conf, "isRemoveMessage", true);
         start(null);
         key(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_UP);
-        assertNull(views().getSecondView().getShareMessageView().getMainMessageView());
+        assertNull(views().getSecondView().getMessageView().getMainMessageView());
         assertEquals(0, views().getSecondView().getFocusCur());
     }
 

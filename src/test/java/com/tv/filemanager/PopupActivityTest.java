@@ -357,7 +357,7 @@ public class PopupActivityTest {
         assertEquals(2, Config.all_list.size());
         key(KeyEvent.KEYCODE_BACK);
         assertEquals(2, Config.state);
-        assertEquals("共2个文件", ManagerView.getInstance().getSecondView().getShareMessageView().getShareMessageView().getSize());
+        assertEquals("共2个文件", ManagerView.getInstance().getSecondView().getMessageView().getShareMessageView().getSize());
     }
 
     @Test

@@ -105,7 +105,7 @@ public class MainScreen implements KeyHandler {
                 di.invalidate();
                 break;
             case 5:
-                View tv = view.getSecondView().getShareMessageView().getMainMessageView();
+                View tv = view.getSecondView().getMessageView().getMainMessageView();
                 tv.setFocusable(true);
                 tv.requestFocus();
                 tv.requestFocusFromTouch();
@@ -199,7 +199,7 @@ public class MainScreen implements KeyHandler {
                     case 0:
                     case 1:
                     case 2:
-                        View messageView = view.getSecondView().getShareMessageView().getMainMessageView();
+                        View messageView = view.getSecondView().getMessageView().getMainMessageView();
                         if (messageView != null && messageView.getVisibility() == View.VISIBLE) {
                             curFocus = 5;
                         }

@@ -41,7 +41,7 @@ public class SecondView {
 	private final int par_x;
 	private final int par_y;
 	private DiskItem di_all, di_apk, di_video, di_pic, di_music;
-	private MessageView shareMessageView;
+	private MessageView messageView;
 	private MultiMediaType fileType;
 	private List<File> all_list;
 	private int focusCur;
@@ -93,8 +93,8 @@ public class SecondView {
 		if (view == null) {
 			context = MainActivity.getInstance();
 			view = new RelativeLayout(context);
-			shareMessageView = new MessageView(context);
-			view.addView(shareMessageView,
+			messageView = new MessageView(context);
+			view.addView(messageView,
 					Factory.createRelativeLayoutParams(0, 0, Config.width, -1));
 
 			// all usb info
@@ -552,18 +552,18 @@ public class SecondView {
 		all_list = Config.disk_Map.get(path_key);
 		// Index 0 is the local disk. Any other index is titled with the last segment of disk_path.
 		if (num == 0) {
-			shareMessageView.getShareMessageView().setTitle("本地磁盘");
+			messageView.getShareMessageView().setTitle("本地磁盘");
 		} else {
-			shareMessageView.getShareMessageView().setTitle(
+			messageView.getShareMessageView().setTitle(
 					split[split.length - 1]);
 		}
 		if (all_list == null || all_list.size() == 0) {
-			shareMessageView.getShareMessageView().setSize("无文件");
+			messageView.getShareMessageView().setSize("无文件");
 		} else {
-			shareMessageView.getShareMessageView().setSize(
+			messageView.getShareMessageView().setSize(
 					"共" + all_list.size() + "个文件");
 		}
-		shareMessageView.postInvalidate();
+		messageView.postInvalidate();
 		Config.readUsb(Config.disk_path);
 		used_memory.setText("已使用: " + Config.used_usb_size);
 		used_memory.postInvalidate();
@@ -710,13 +710,13 @@ public class SecondView {
 		return di_music;
 	}
 
-	public MessageView getShareMessageView() {
-		return shareMessageView;
+	public MessageView getMessageView() {
+		return messageView;
 	}
 
 	/**
 	 * Clears focus on every tile. The tile null checks let this run before getView, but
-	 * shareMessageView is used without a check and must already exist.
+	 * messageView is used without a check and must already exist.
 	 */
 	public void delFocus() {
 		if (di_all != null) {
@@ -741,9 +741,9 @@ public class SecondView {
 			di_music.invalidate();
 		}
 
-		if (shareMessageView.getMainMessageView() != null) {
-			shareMessageView.getMainMessageView().setFocusable(false);
-			shareMessageView.getMainMessageView().invalidate();
+		if (messageView.getMainMessageView() != null) {
+			messageView.getMainMessageView().setFocusable(false);
+			messageView.getMainMessageView().invalidate();
 		}
 
 	}
