@@ -313,7 +313,7 @@ public class ThirdView {
 	 * selection 4 in a list of 12 gives "第5个/共12个". Types outside 128 to 134 leave the title
 	 * empty.
 	 */
-	public void getTitle(int position){
+	public void showTitle(int position){
 		if(Config.list == null || Config.list.size() == 0)
 			return;
 		if(position >= Config.list.size()){
@@ -388,7 +388,7 @@ public class ThirdView {
 					
 					@Override
 					public void run() {
-						getTitle(curPos);
+						showTitle(curPos);
 					}
 				}, 20);
            		
@@ -410,7 +410,7 @@ public class ThirdView {
 					
 					@Override
 					public void run() {
-						getTitle(curPos);
+						showTitle(curPos);
 					}
 				}, 20);
 				// A click runs the same action as the OK key.
@@ -924,7 +924,7 @@ public class ThirdView {
 			// Drawing the first cell fills the header before any selection event arrives.
 			if(position == 0)
 			{
-				getTitle(position);
+				showTitle(position);
 			}
 			return view;
 		}
