@@ -125,7 +125,7 @@ public class MainScreen implements KeyHandler {
                 int cur = view.getSecondView().getFocusCur();
                 thirdView = view.getThirdView();
                 // The focus index selects both the Config.total entry and the list that is built.
-                thirdView.getCurList(Config.total[cur], cur);
+                thirdView.setCurList(Config.total[cur], cur);
 				handler.post(handlerRunnable);
                 break;
             case 3:

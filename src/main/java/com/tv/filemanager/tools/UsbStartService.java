@@ -207,7 +207,7 @@ public class UsbStartService extends Service {
 						iv_loading.setVisibility(View.GONE);
 						h.removeCallbacks(this);
 						//读取列表文件数据
-						thirdView.getCurList(Config.total[Config.usb_type], Config.usb_type);
+						thirdView.setCurList(Config.total[Config.usb_type], Config.usb_type);
 						if (Config.list.size() == 0) {
 							L.showToast(UsbStartService.instance, Config.noRes[Config.usb_type]);
 							// 读到的数据仍有效，对话框里再选别的分类时不必重读

@@ -54,7 +54,7 @@ public class ThirdView {
 	
 	
 	/**
-	 * Root of the browse tree, replaced by Config.disk_path in getCurList. onAllBack compares
+	 * Root of the browse tree, replaced by Config.disk_path in setCurList. onAllBack compares
 	 * against it to decide when to leave for the second screen.
 	 */
 	private String path = "/storage/external_storage/sda4";
@@ -200,7 +200,7 @@ public class ThirdView {
 	 * Shows the list handed over for menu item type. The object itself becomes Config.list, so
 	 * later edits here change the caller's list too.
 	 */
-	public void getCurList(Object object, int type)
+	public void setCurList(Object object, int type)
 	{
 		curType = type;
 		path = Config.disk_path;

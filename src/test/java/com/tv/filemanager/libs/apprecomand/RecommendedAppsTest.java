@@ -263,7 +263,7 @@ public class RecommendedAppsTest {
 
         writeCatalog("isopen=1", 2000);
         ThirdView third = ManagerView.getInstance().getThirdView();
-        third.getCurList(list, 1);
+        third.setCurList(list, 1);
         Thread.sleep(1000);
         idle();
         assertTrue(list.stream().noneMatch(f -> "更多应用".equals(f.getName())));
@@ -478,7 +478,7 @@ public class RecommendedAppsTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         com.tv.filemanager.tools.Config.disk_path = tmp.getRoot().getPath();
         List<FileBean> list = new ArrayList<>();
-        ManagerView.getInstance().getThirdView().getCurList(list, 1);
+        ManagerView.getInstance().getThirdView().setCurList(list, 1);
         return list;
     }
 
