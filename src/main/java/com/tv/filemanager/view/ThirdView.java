@@ -930,9 +930,9 @@ public class ThirdView {
 		}
 		
 		@SuppressLint("NewApi")
-		public void getFileIcon(FileBean fileBean, ImageView item_asd_icon, int position) {
+		public void getFileIcon(FileBean fileBean, ImageView iv_icon, int position) {
 			if(curType == 1 && fileBean.getType() == 134){
-				item_asd_icon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_add_apk_grid));
+				iv_icon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_add_apk_grid));
 				return;
 			}
 			
@@ -943,7 +943,7 @@ public class ThirdView {
 				return;
 			
 			if (f.isDirectory()) {
-		        	item_asd_icon.setImageDrawable(context.getResources().getDrawable(R.drawable.menu_file_dir));			        	
+		        	iv_icon.setImageDrawable(context.getResources().getDrawable(R.drawable.menu_file_dir));			        	
 					fileBean.setType(132);
 		    } 
         	else
@@ -951,21 +951,21 @@ public class ThirdView {
         		String filePath = "";
         		fileType.getMediaFileType(f.getPath());
 	            if ( fileType.isAudioFile( f ) ) {
-	            	item_asd_icon.setImageDrawable(context.getResources().getDrawable(R.drawable.qt_nomedia));
+	            	iv_icon.setImageDrawable(context.getResources().getDrawable(R.drawable.qt_nomedia));
 	    		    fileBean.setType(130);
 	            }
 	            else if ( fileType.isVideoFile( f ) ) {
 	            	
-	            	RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams)item_asd_icon.getLayoutParams();
+	            	RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams)iv_icon.getLayoutParams();
 	    			layout.width = Config.scaleX(360);
 	    			layout.height = Config.scaleY(263);
 	    			
 	    			
-	    			item_asd_icon.setLayoutParams(layout);
+	    			iv_icon.setLayoutParams(layout);
 	            	filePath = f.getAbsolutePath();
 	            	// The tag ties the cell to this path. The async callback looks the view up by
 	            	// tag, so a late image lands only on a cell still tagged with that path.
-	            	item_asd_icon.setTag(filePath);
+	            	iv_icon.setTag(filePath);
 	            	Drawable cachedImage = asyncImageLoader.loadVideoDrawable(filePath, new AsyncImagecLoader.ImageCallback() {
 						
 						@Override
@@ -979,18 +979,18 @@ public class ThirdView {
 	            	// Null means not yet cached, so a placeholder shows until the callback
 	            	// arrives.
 	            	if(cachedImage == null)
-	            		item_asd_icon.setImageResource(R.drawable.qt_novideo);
+	            		iv_icon.setImageResource(R.drawable.qt_novideo);
 	            	else
-	            		item_asd_icon.setImageDrawable(cachedImage);
+	            		iv_icon.setImageDrawable(cachedImage);
 	    		    fileBean.setType(131);
 	            } 
 	            else if ( fileType.isImageFile( f ) ) {
-	            	RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams)item_asd_icon.getLayoutParams();
+	            	RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams)iv_icon.getLayoutParams();
 	    			layout.width = Config.scaleX(360);
 	    			layout.height = Config.scaleY(263);
-	    			item_asd_icon.setLayoutParams(layout);
+	    			iv_icon.setLayoutParams(layout);
 	    			filePath = f.getAbsolutePath();
-	            	item_asd_icon.setTag(filePath);
+	            	iv_icon.setTag(filePath);
 	            	Drawable cachedImage = asyncImageLoader.loadDrawable(filePath, new AsyncImagecLoader.ImageCallback() {
 						
 						@Override
@@ -1002,13 +1002,13 @@ public class ThirdView {
 						}
 					});
 	            	if(cachedImage == null)
-	            		item_asd_icon.setImageResource(R.drawable.qt_noimage);
+	            		iv_icon.setImageResource(R.drawable.qt_noimage);
 	            	else
-	            		item_asd_icon.setImageDrawable(cachedImage);
+	            		iv_icon.setImageDrawable(cachedImage);
 	    			fileBean.setType(128);
 	            } 
 	            else if ( fileType.isApkFile(f)) {
-	            	RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams)item_asd_icon.getLayoutParams();
+	            	RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams)iv_icon.getLayoutParams();
 	    			layout.width = Config.scaleX(360);
 	    			layout.height = Config.scaleY(260);
 	    			
@@ -1024,7 +1024,7 @@ public class ThirdView {
 	    			bitmap = ThumbnailUtils.extractThumbnail(bitmap, Config.scaleX(360), Config.scaleY(224));
 	    			bitmap = Config.getRoundedCornerBitmap(bitmap, Config.scaleX(28));
 
-					item_asd_icon.setImageBitmap(bitmap);
+					iv_icon.setImageBitmap(bitmap);
 	    			fileBean.setType(129);	            		            	
 	            }
         	}
