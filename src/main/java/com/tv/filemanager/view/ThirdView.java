@@ -237,7 +237,7 @@ public class ThirdView {
 								// The parameter shadows the field, hence the qualified assignment.
 								// A null or empty result leaves the field null, so the next visit
 								// tries again.
-								ThirdView.this.recomandAppList =(ArrayList<AppBean>) recomandAppList;
+								ThirdView.this.recomandAppList = recomandAppList;
 								
 								// The list is changed on the UI thread because it backs the grid
 								// adapter.
@@ -474,8 +474,7 @@ public class ThirdView {
 			}
 		});
 
-		RelativeLayout.LayoutParams thirdViewvParams = Factory.createRelativeLayoutParams(80, 150, Config.width-160,Config.height*4);
-		view.addView(grid, thirdViewvParams);
+		view.addView(grid, Factory.createRelativeLayoutParams(80, 150, Config.width-160,Config.height*4));
 		
 		tv_none = new TextView(activity);
 		tv_none.setText("没有内容显示");
