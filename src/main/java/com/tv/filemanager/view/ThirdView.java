@@ -686,9 +686,9 @@ public class ThirdView {
 	 * onOk, and other values do nothing.
 	 */
 	public void okFile(FileBean fileBean) {
-        int fileType = fileBean.getType();
+        int type = fileBean.getType();
         File file = fileBean.getFile();
-        switch( fileType ){
+        switch( type ){
         case 132:						//文件夹
             dirOperate(file);
         	break;
