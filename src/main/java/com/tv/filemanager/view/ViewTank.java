@@ -234,14 +234,14 @@ public class ViewTank extends View implements Runnable {
 				String strInfo = ss1[0] + "可用" + "/共" + ss1[1];
 
 				String[] ssDk = path.split("/");
-				String DB_id = ssDk[ssDk.length - 1];
+				String name = ssDk[ssDk.length - 1];
 
 				mDisk.setTank_info(info);
 				mDisk.setInfo(strInfo);
 				mDisk.setIcon(bm_icon);
 				mDisk.setBm(bm);
 				mDisk.setPath(path);
-				mDisk.setName(DB_id);
+				mDisk.setName(name);
 
 				p_dx = (bm_focus.getWidth() - bm_bg0.getWidth()) / 2;
 				p_dy = (bm_focus.getHeight() - bm_bg0.getHeight()) / 2 + 1;
@@ -551,13 +551,13 @@ public class ViewTank extends View implements Runnable {
 	}
 
 	// 绘制磁盘项：背景、图标、名称和容量信息
-	public void drawItem(Canvas canvas, Disk tank) {
-		Bitmap bm_item = tank.getBm();
+	public void drawItem(Canvas canvas, Disk disk) {
+		Bitmap bm_item = disk.getBm();
 		int w = bm_item.getWidth();
 		int h = bm_item.getHeight();
 
-		int x = tank.getX();
-		int y = tank.getY();
+		int x = disk.getX();
+		int y = disk.getY();
 
 		int left = Config.scaleX(x);
 		int top = Config.scaleY(y);
@@ -567,12 +567,12 @@ public class ViewTank extends View implements Runnable {
 		canvas.drawBitmap(bm_item, null, new Rect(left, top, right, bottom),
 				paint);
 
-		Bitmap bm_icon = tank.getIcon();
+		Bitmap bm_icon = disk.getIcon();
 		int icon_w = bm_icon.getWidth();
 		int icon_h = bm_icon.getHeight();
 
-		int iconx = tank.getX() + (w - icon_w) / 2;
-		int icony = tank.getY() + (h - icon_h) / 2 - 65;
+		int iconx = disk.getX() + (w - icon_w) / 2;
+		int icony = disk.getY() + (h - icon_h) / 2 - 65;
 
 		int iconleft = Config.scaleX(iconx);
 		int icontop = Config.scaleY(icony);
@@ -582,16 +582,16 @@ public class ViewTank extends View implements Runnable {
 				iconbottom), paint);
 
 		paint.setTextSize(Config.scaleY(50));
-		canvas.drawText(tank.getName(), Config.scaleX(x + 40),
+		canvas.drawText(disk.getName(), Config.scaleX(x + 40),
 				Config.scaleY(y + h * 7 / 8), paint);
 
 		Rect rect = new Rect();
 		// The second line is offset by the name's height measured at size 25, not at the size 50
 		// used to draw the name.
 		paint.setTextSize(Config.scaleY(25));
-		paint.getTextBounds(tank.getName(), 0, tank.getName().length(), rect);
+		paint.getTextBounds(disk.getName(), 0, disk.getName().length(), rect);
 		int textHeight = rect.height();
-		canvas.drawText(tank.getInfo(), Config.scaleX(x + 40),
+		canvas.drawText(disk.getInfo(), Config.scaleX(x + 40),
 				Config.scaleY(y + h * 7 / 8 + (textHeight + 20)), paint);
 	}
 
