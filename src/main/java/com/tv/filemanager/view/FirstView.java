@@ -107,8 +107,8 @@ public class FirstView  {
 				// Starts at 1, so entry 0 is never removed, and only the first entry with an equal
 				// path is deleted.
 				for (int i = 1; i < Config.tank_list.size(); i++) {
-					Disk info = Config.tank_list.get(i);
-					String new_path = info.getPath();
+					Disk disk = Config.tank_list.get(i);
+					String new_path = disk.getPath();
 					if (path.equals(new_path)) {
 						tank.delItem2(i);
 						break;
@@ -183,8 +183,8 @@ public class FirstView  {
 			settingTv.setFocusable(true);
 			settingTv.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				@Override
-				public void onFocusChange(View view, boolean b) {
-					if (b) {
+				public void onFocusChange(View view, boolean hasFocus) {
+					if (hasFocus) {
 						settingTv.setTextColor(Color.parseColor("#FF000000"));
 						settingTv.setBackground(ImageUtil.getRoundDrawable(Config.scale(32),
 								Color.parseColor("#FFFFFFFF")));
@@ -265,8 +265,8 @@ public class FirstView  {
 		String temp = Config.getDiskInfo(_path);
 		// getDiskInfo is expected to return "<available>-<total>"; only the first two parts are
 		// used.
-		String[] dies = temp.split("-");
-		String info = dies[0] + "可用/共" + dies[1];
+		String[] sizes = temp.split("-");
+		String info = sizes[0] + "可用/共" + sizes[1];
 
 		// The name is the last path segment; e.g. "/mnt/usb/sda1" gives "sda1". Java's split drops
 		// trailing empty strings, so "/mnt/usb/" gives "usb".
