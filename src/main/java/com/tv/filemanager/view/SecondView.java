@@ -38,8 +38,8 @@ public class SecondView {
 	private int all_w, all_h;
 	private final int tools_size_x;
 	private final int tools_size_y;
-	private final int par_x;
-	private final int par_y;
+	private final int bar_x;
+	private final int bar_y;
 	private DiskItem di_all, di_apk, di_video, di_pic, di_music;
 	private MessageView messageView;
 	private MultiMediaType fileType;
@@ -53,7 +53,7 @@ public class SecondView {
 	{
 		// Layout is fixed at construction from Config.width and Config.height. For 1920x1080,
 		// all_x = 240, all_y = 216 + 25 = 241, availmemory_y = 6480/7 - 30 = 925 - 30 = 895,
-		// tools_size_x = 240 + 1060 = 1300 and par_y = 935.
+		// tools_size_x = 240 + 1060 = 1300 and bar_y = 935.
 		all_x = Config.width / 8;
 		all_y = Config.height / 5 + 25;
 		availmemory_x = all_x + 40;
@@ -62,8 +62,8 @@ public class SecondView {
 
 		tools_size_x = all_x + 1410 - 350;
 		tools_size_y = availmemory_y;
-		par_x = availmemory_x;
-		par_y = tools_size_y + 40;
+		bar_x = availmemory_x;
+		bar_y = tools_size_y + 40;
 	}
 
 	{
@@ -258,7 +258,7 @@ public class SecondView {
 					music_x, music_y, apk_w, apk_h));
 			// disk usage bar
 			bar = new BarProgressView(context);
-			bar.setLayoutParams(Factory.createRelativeLayoutParams(par_x, par_y,
+			bar.setLayoutParams(Factory.createRelativeLayoutParams(bar_x, bar_y,
 					1404, 25));
 			bar.setbackbg(R.drawable.bar, R.drawable.bar2);
 			bar.setup(context);
