@@ -334,8 +334,7 @@ public class SecondView {
 					fileBean.setName(dir.getName());
 					Config.apk_list.add(fileBean);
 				}
-				String filepath = dir.getPath();
-				fileType.getMediaFileType(filepath);
+				fileType.getMediaFileType(dir.getPath());
 				if (fileType.isAudioFile(dir)) {
 					FileBean fileBean = new FileBean();
 					fileBean.setFile(dir);
@@ -411,8 +410,7 @@ public class SecondView {
 		Config.vedio_list.clear();
 		for (int i = 0; i < all_list.size(); i++) {
 			File file = all_list.get(i);
-			String filepath = file.getAbsolutePath();
-			fileType.getMediaFileType(filepath);
+			fileType.getMediaFileType(file.getAbsolutePath());
 			if (fileType.isVideoFile(file)) {
 				if (!file.getName().endsWith(".dat")
 						&& !file.getName().endsWith(".DAT")) {
@@ -440,8 +438,7 @@ public class SecondView {
 		Config.music_list.clear();
 		for (int i = 0; i < all_list.size(); i++) {
 			File file = all_list.get(i);
-			String filepath = file.getAbsolutePath();
-			fileType.getMediaFileType(filepath);
+			fileType.getMediaFileType(file.getAbsolutePath());
 			if (fileType.isAudioFile(file)) {
 				FileBean fileBean = new FileBean();
 				fileBean.setFile(file);
@@ -650,8 +647,7 @@ public class SecondView {
 		Config.vedio_list.clear();
 		for (int i = 0; i < all_list.size(); i++) {
 			File file = all_list.get(i);
-			String filepath = file.getAbsolutePath();
-			fileType.getMediaFileType(filepath);
+			fileType.getMediaFileType(file.getAbsolutePath());
 			if (fileType.isImageFile(file)) {
 				FileBean fileBean = new FileBean();
 				fileBean.setFile(file);
