@@ -464,7 +464,7 @@ public class SecondView {
 				new Thread(scan_run).start();
 				break;
 			case 52:
-				synaUpdate();
+				syncUpdate();
 				post(dis_run);
 				Message mess = new Message();
 				mess.what = 57;
@@ -536,7 +536,7 @@ public class SecondView {
 	 * Order matters: the totals and title come first, then the top-level listing, then the
 	 * category lists. RefreshItem later reads these lists for its counts.
 	 */
-	public void synaUpdate() {
+	public void syncUpdate() {
 		allUpdate();
 		allFirstUpdate();
 		otherUpdate();
