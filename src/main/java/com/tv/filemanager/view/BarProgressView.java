@@ -16,7 +16,7 @@ public class BarProgressView extends RelativeLayout{
 	private double max = 100;
 
 	public int getMax() {
-		return new Double(max).intValue();
+		return (int) max;
 	}
 	
 	public double getMaxDouble(){
@@ -25,7 +25,7 @@ public class BarProgressView extends RelativeLayout{
 	}
 
 	public void setMax(int mx) {
-		max = new Integer(mx).doubleValue();
+		max = mx;
 	}
 
 	public void setbackbg(int backbg1, int backbg2) {
@@ -49,8 +49,7 @@ public class BarProgressView extends RelativeLayout{
 	 */
 	public void setup(Context activity) {
 
-		ProgressBar test = new ProgressBar(activity);
-		addView(test);
+		addView(new ProgressBar(activity));
 	}
 
 	/**
