@@ -28,9 +28,9 @@ public class BarProgressView extends RelativeLayout{
 		max = mx;
 	}
 
-	public void setbackbg(int backbg1, int backbg2) {
-		progressDrawableImageView.setBackgroundResource(backbg1);
-		trackDrawableImageView.setBackgroundResource(backbg2);
+	public void setbackbg(int progressBg, int trackBg) {
+		progressDrawableImageView.setBackgroundResource(progressBg);
+		trackDrawableImageView.setBackgroundResource(trackBg);
 	}
 
 	public BarProgressView(Context context) {
@@ -61,9 +61,9 @@ public class BarProgressView extends RelativeLayout{
 		setProgress(integer.intValue());
 	}
 
-	public void setMax(double dd) {
+	public void setMax(double max) {
 
-		max = dd;
+		this.max = max;
 	}
 
 	/**
