@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Rect;
@@ -73,7 +74,7 @@ public class DiskItem extends View{
 		paint = new Paint();
 		pfd = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 		
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 		
 		focus = this.bean.isFocus();
 		// An empty name leaves the bitmap unloaded; the same rule applies to the focus background
