@@ -120,13 +120,13 @@ public class ShareMessageView extends View {
         paint.setTextAlign(Paint.Align.RIGHT);
         // getTextBounds below reads the range 0 to 1, so empty text must be skipped.
         if(null!=size&&size.length()!=0){
-            Rect textSize = new Rect();   
+            Rect textBounds = new Rect();   
             // Measures only the first character, at the title's text size still set on the paint,
             // before the size is switched.
-            paint.getTextBounds(size, 0, 1, textSize);
+            paint.getTextBounds(size, 0, 1, textBounds);
             paint.setTextSize( Config.scaleX(30) ); 
             // With right alignment, x is the right edge of the text.
-            x= Config.scaleX(416)+textSize.width();
+            x= Config.scaleX(416)+textBounds.width();
             y=Config.scaleY(90);
             canvas.drawText(size, x, y, paint);
         }

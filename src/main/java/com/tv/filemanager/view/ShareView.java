@@ -117,15 +117,15 @@ public class ShareView extends View {
         paint.setTextAlign(Paint.Align.RIGHT);
         // getTextBounds below reads the range 0 to 1, so empty text must be skipped.
         if(null!=size&&size.length()!=0){
-            Rect textSize = new Rect();
+            Rect textBounds = new Rect();
             // Measures only the first character, at the title's text size still on the paint,
             // before the size is switched.
-            paint.getTextBounds(size, 0, 1, textSize);
+            paint.getTextBounds(size, 0, 1, textBounds);
             paint.setTextSize( Config.scaleY(30) );// 共x个设备的字体大小
             // With right alignment, x is the right edge of the text. For example, with width 1920,
             // scaleX(72)=72 and a 40 px first character, x is 1808.
             x = super.getWidth() - Config.scaleX(72)
-                   - textSize.width();
+                   - textBounds.width();
             y=Config.scaleY(100);
             canvas.drawText(size, x, y, paint);
         }
