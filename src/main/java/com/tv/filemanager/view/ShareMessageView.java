@@ -98,7 +98,7 @@ public class ShareMessageView extends View {
         if(null != bm_line) {
             x = 0;
             y = Config.scaleY(122);
-            width=(super.getWidth()-0);       
+            width=super.getWidth();       
             // Rect takes a bottom edge, not a height, so the line is scaleY(2) thick. For example,
             // it covers rows 122 to 124 when scaling is 1.
             height= Config.scaleY(2)+y;            

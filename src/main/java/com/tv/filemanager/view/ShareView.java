@@ -95,7 +95,7 @@ public class ShareView extends View {
         if(null != bm_line) {
             x = 0;
             y = Config.scaleY(122);
-            width=(super.getWidth()-0);       
+            width=super.getWidth();       
             // Rect takes a bottom edge, not a height, so the line is scaleY(2) thick.
             height= Config.scaleY(2)+y;            
             line_rect = new Rect(x, y, width, height);
