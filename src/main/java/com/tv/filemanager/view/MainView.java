@@ -34,17 +34,17 @@ public class MainView extends View implements KeyHandler {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		L.Debug("onKeyDown:");
-		boolean bool = false;
+		boolean handled = false;
 		// Keys that handle() claims trigger a redraw and are consumed; all others fall through to
 		// View.
 		if (handle(keyCode)) {
 			L.Debug("keyCode:" + keyCode);
 			invalidate();
-			bool = true;
+			handled = true;
 		} else {
-			bool = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return bool;
+		return handled;
 	}
 
 	@Override
