@@ -262,19 +262,19 @@ public class FirstView  {
 		Bitmap bg = ImageCache.load("u_bg.png");
 		Bitmap icon = ImageCache.load("u_icon.png");
 
-		String temp = Config.getDiskInfo(_path);
+		String diskInfo = Config.getDiskInfo(_path);
 		// getDiskInfo is expected to return "<available>-<total>"; only the first two parts are
 		// used.
-		String[] sizes = temp.split("-");
+		String[] sizes = diskInfo.split("-");
 		String info = sizes[0] + "可用/共" + sizes[1];
 
 		// The name is the last path segment; e.g. "/mnt/usb/sda1" gives "sda1". Java's split drops
 		// trailing empty strings, so "/mnt/usb/" gives "usb".
-		String[] tmp = _path.split("/");
-		String name = tmp[tmp.length - 1];
+		String[] segments = _path.split("/");
+		String name = segments[segments.length - 1];
 
 		Disk new_disk = new Disk();
-		new_disk.setTank_info(temp);
+		new_disk.setTank_info(diskInfo);
 		new_disk.setBm(bg);
 		new_disk.setInfo(info);
 		new_disk.setIcon(icon);
