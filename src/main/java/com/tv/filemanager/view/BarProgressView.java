@@ -16,7 +16,7 @@ public class BarProgressView extends RelativeLayout{
 	private double max = 100;
 
 	public int getMax() {
-		return new Double(max).intValue();
+		return (int) max;
 	}
 	
 	public double getMaxDouble(){
@@ -25,12 +25,12 @@ public class BarProgressView extends RelativeLayout{
 	}
 
 	public void setMax(int mx) {
-		max = new Integer(mx).doubleValue();
+		max = mx;
 	}
 
-	public void setbackbg(int backbg1, int backbg2) {
-		progressDrawableImageView.setBackgroundResource(backbg1);
-		trackDrawableImageView.setBackgroundResource(backbg2);
+	public void setbackbg(int progressBg, int trackBg) {
+		progressDrawableImageView.setBackgroundResource(progressBg);
+		trackDrawableImageView.setBackgroundResource(trackBg);
 	}
 
 	public BarProgressView(Context context) {
@@ -49,8 +49,7 @@ public class BarProgressView extends RelativeLayout{
 	 */
 	public void setup(Context activity) {
 
-		ProgressBar test = new ProgressBar(activity);
-		addView(test);
+		addView(new ProgressBar(activity));
 	}
 
 	/**
@@ -62,9 +61,9 @@ public class BarProgressView extends RelativeLayout{
 		setProgress(integer.intValue());
 	}
 
-	public void setMax(double dd) {
+	public void setMax(double max) {
 
-		max = dd;
+		this.max = max;
 	}
 
 	/**

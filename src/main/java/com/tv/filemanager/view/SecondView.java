@@ -38,13 +38,13 @@ public class SecondView {
 	private int all_w, all_h;
 	private final int tools_size_x;
 	private final int tools_size_y;
-	private final int par_x;
-	private final int par_y;
+	private final int bar_x;
+	private final int bar_y;
 	private DiskItem di_all, di_apk, di_video, di_pic, di_music;
-	private MessageView shareMessageView;
+	private MessageView messageView;
 	private MultiMediaType fileType;
 	private List<File> all_list;
-	private int foucsCur;
+	private int focusCur;
 	private Context context;
 	private TextView used_memory;
 	private TextView all_memory;
@@ -53,7 +53,7 @@ public class SecondView {
 	{
 		// Layout is fixed at construction from Config.width and Config.height. For 1920x1080,
 		// all_x = 240, all_y = 216 + 25 = 241, availmemory_y = 6480/7 - 30 = 925 - 30 = 895,
-		// tools_size_x = 240 + 1060 = 1300 and par_y = 935.
+		// tools_size_x = 240 + 1060 = 1300 and bar_y = 935.
 		all_x = Config.width / 8;
 		all_y = Config.height / 5 + 25;
 		availmemory_x = all_x + 40;
@@ -62,8 +62,8 @@ public class SecondView {
 
 		tools_size_x = all_x + 1410 - 350;
 		tools_size_y = availmemory_y;
-		par_x = availmemory_x;
-		par_y = tools_size_y + 40;
+		bar_x = availmemory_x;
+		bar_y = tools_size_y + 40;
 	}
 
 	{
@@ -93,8 +93,8 @@ public class SecondView {
 		if (view == null) {
 			context = MainActivity.getInstance();
 			view = new RelativeLayout(context);
-			shareMessageView = new MessageView(context);
-			view.addView(shareMessageView,
+			messageView = new MessageView(context);
+			view.addView(messageView,
 					Factory.createRelativeLayoutParams(0, 0, Config.width, -1));
 
 			// all usb info
@@ -127,7 +127,7 @@ public class SecondView {
 					DiskItem item = (DiskItem) v;
 					delFocus();
 					item.setFocus(true);
-					setFoucsCur(0);
+					setFocusCur(0);
 					item.invalidate();
 					ManagerView.getInstance().getMainScreen().ok();
 				}
@@ -157,7 +157,7 @@ public class SecondView {
 					DiskItem item = (DiskItem) v;
 					delFocus();
 					item.setFocus(true);
-					setFoucsCur(1);
+					setFocusCur(1);
 					item.invalidate();
 					ManagerView.getInstance().getMainScreen().ok();
 				}
@@ -187,7 +187,7 @@ public class SecondView {
 					DiskItem item = (DiskItem) v;
 					delFocus();
 					item.setFocus(true);
-					setFoucsCur(2);
+					setFocusCur(2);
 					item.invalidate();
 					ManagerView.getInstance().getMainScreen().ok();
 				}
@@ -218,7 +218,7 @@ public class SecondView {
 					DiskItem item = (DiskItem) v;
 					delFocus();
 					item.setFocus(true);
-					setFoucsCur(3);
+					setFocusCur(3);
 					item.invalidate();
 					ManagerView.getInstance().getMainScreen().ok();
 				}
@@ -249,7 +249,7 @@ public class SecondView {
 					DiskItem item = (DiskItem) v;
 					delFocus();
 					item.setFocus(true);
-					setFoucsCur(4);
+					setFocusCur(4);
 					item.invalidate();
 					ManagerView.getInstance().getMainScreen().ok();
 				}
@@ -258,7 +258,7 @@ public class SecondView {
 					music_x, music_y, apk_w, apk_h));
 			// disk usage bar
 			bar = new BarProgressView(context);
-			bar.setLayoutParams(Factory.createRelativeLayoutParams(par_x, par_y,
+			bar.setLayoutParams(Factory.createRelativeLayoutParams(bar_x, bar_y,
 					1404, 25));
 			bar.setbackbg(R.drawable.bar, R.drawable.bar2);
 			bar.setup(context);
@@ -297,7 +297,7 @@ public class SecondView {
 
 	public SecondView() {
 		super();
-		foucsCur = 0;
+		focusCur = 0;
 		fileType = new MultiMediaType();
 	}
 
@@ -334,8 +334,7 @@ public class SecondView {
 					fileBean.setName(dir.getName());
 					Config.apk_list.add(fileBean);
 				}
-				String filepath = dir.getPath();
-				fileType.getMediaFileType(filepath);
+				fileType.getMediaFileType(dir.getPath());
 				if (fileType.isAudioFile(dir)) {
 					FileBean fileBean = new FileBean();
 					fileBean.setFile(dir);
@@ -411,8 +410,7 @@ public class SecondView {
 		Config.vedio_list.clear();
 		for (int i = 0; i < all_list.size(); i++) {
 			File file = all_list.get(i);
-			String filepath = file.getAbsolutePath();
-			fileType.getMediaFileType(filepath);
+			fileType.getMediaFileType(file.getAbsolutePath());
 			if (fileType.isVideoFile(file)) {
 				if (!file.getName().endsWith(".dat")
 						&& !file.getName().endsWith(".DAT")) {
@@ -440,8 +438,7 @@ public class SecondView {
 		Config.music_list.clear();
 		for (int i = 0; i < all_list.size(); i++) {
 			File file = all_list.get(i);
-			String filepath = file.getAbsolutePath();
-			fileType.getMediaFileType(filepath);
+			fileType.getMediaFileType(file.getAbsolutePath());
 			if (fileType.isAudioFile(file)) {
 				FileBean fileBean = new FileBean();
 				fileBean.setFile(file);
@@ -467,7 +464,7 @@ public class SecondView {
 				new Thread(scan_run).start();
 				break;
 			case 52:
-				synaUpdate();
+				syncUpdate();
 				post(dis_run);
 				Message mess = new Message();
 				mess.what = 57;
@@ -539,7 +536,7 @@ public class SecondView {
 	 * Order matters: the totals and title come first, then the top-level listing, then the
 	 * category lists. RefreshItem later reads these lists for its counts.
 	 */
-	public void synaUpdate() {
+	public void syncUpdate() {
 		allUpdate();
 		allFirstUpdate();
 		otherUpdate();
@@ -552,18 +549,18 @@ public class SecondView {
 		all_list = Config.disk_Map.get(path_key);
 		// Index 0 is the local disk. Any other index is titled with the last segment of disk_path.
 		if (num == 0) {
-			shareMessageView.getShareMessageView().setTitle("本地磁盘");
+			messageView.getShareMessageView().setTitle("本地磁盘");
 		} else {
-			shareMessageView.getShareMessageView().setTitle(
+			messageView.getShareMessageView().setTitle(
 					split[split.length - 1]);
 		}
 		if (all_list == null || all_list.size() == 0) {
-			shareMessageView.getShareMessageView().setSize("无文件");
+			messageView.getShareMessageView().setSize("无文件");
 		} else {
-			shareMessageView.getShareMessageView().setSize(
+			messageView.getShareMessageView().setSize(
 					"共" + all_list.size() + "个文件");
 		}
-		shareMessageView.postInvalidate();
+		messageView.postInvalidate();
 		Config.readUsb(Config.disk_path);
 		used_memory.setText("已使用: " + Config.used_usb_size);
 		used_memory.postInvalidate();
@@ -650,8 +647,7 @@ public class SecondView {
 		Config.vedio_list.clear();
 		for (int i = 0; i < all_list.size(); i++) {
 			File file = all_list.get(i);
-			String filepath = file.getAbsolutePath();
-			fileType.getMediaFileType(filepath);
+			fileType.getMediaFileType(file.getAbsolutePath());
 			if (fileType.isImageFile(file)) {
 				FileBean fileBean = new FileBean();
 				fileBean.setFile(file);
@@ -682,12 +678,12 @@ public class SecondView {
 		}
 	}
 
-	public int getFoucsCur() {
-		return foucsCur;
+	public int getFocusCur() {
+		return focusCur;
 	}
 
-	public void setFoucsCur(int foucsCur) {
-		this.foucsCur = foucsCur;
+	public void setFocusCur(int focusCur) {
+		this.focusCur = focusCur;
 	}
 
 	public DiskItem getDi_all() {
@@ -710,13 +706,13 @@ public class SecondView {
 		return di_music;
 	}
 
-	public MessageView getShareMessageView() {
-		return shareMessageView;
+	public MessageView getMessageView() {
+		return messageView;
 	}
 
 	/**
 	 * Clears focus on every tile. The tile null checks let this run before getView, but
-	 * shareMessageView is used without a check and must already exist.
+	 * messageView is used without a check and must already exist.
 	 */
 	public void delFocus() {
 		if (di_all != null) {
@@ -741,9 +737,9 @@ public class SecondView {
 			di_music.invalidate();
 		}
 
-		if (shareMessageView.getMainMessageView() != null) {
-			shareMessageView.getMainMessageView().setFocusable(false);
-			shareMessageView.getMainMessageView().invalidate();
+		if (messageView.getMainMessageView() != null) {
+			messageView.getMainMessageView().setFocusable(false);
+			messageView.getMainMessageView().invalidate();
 		}
 
 	}

@@ -98,7 +98,7 @@ public class ShareMessageView extends View {
         if(null != bm_line) {
             x = 0;
             y = Config.scaleY(122);
-            width=(super.getWidth()-0);       
+            width=super.getWidth();       
             // Rect takes a bottom edge, not a height, so the line is scaleY(2) thick. For example,
             // it covers rows 122 to 124 when scaling is 1.
             height= Config.scaleY(2)+y;            
@@ -120,13 +120,13 @@ public class ShareMessageView extends View {
         paint.setTextAlign(Paint.Align.RIGHT);
         // getTextBounds below reads the range 0 to 1, so empty text must be skipped.
         if(null!=size&&size.length()!=0){
-            Rect textSize = new Rect();   
+            Rect textBounds = new Rect();   
             // Measures only the first character, at the title's text size still set on the paint,
             // before the size is switched.
-            paint.getTextBounds(size, 0, 1, textSize);
+            paint.getTextBounds(size, 0, 1, textBounds);
             paint.setTextSize( Config.scaleX(30) ); 
             // With right alignment, x is the right edge of the text.
-            x= Config.scaleX(416)+textSize.width();
+            x= Config.scaleX(416)+textBounds.width();
             y=Config.scaleY(90);
             canvas.drawText(size, x, y, paint);
         }

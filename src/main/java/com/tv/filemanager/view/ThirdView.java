@@ -54,7 +54,7 @@ public class ThirdView {
 	
 	
 	/**
-	 * Root of the browse tree, replaced by Config.disk_path in getCurList. onAllBack compares
+	 * Root of the browse tree, replaced by Config.disk_path in setCurList. onAllBack compares
 	 * against it to decide when to leave for the second screen.
 	 */
 	private String path = "/storage/external_storage/sda4";
@@ -200,7 +200,7 @@ public class ThirdView {
 	 * Shows the list handed over for menu item type. The object itself becomes Config.list, so
 	 * later edits here change the caller's list too.
 	 */
-	public void getCurList(Object object, int type)
+	public void setCurList(Object object, int type)
 	{
 		curType = type;
 		path = Config.disk_path;
@@ -237,7 +237,7 @@ public class ThirdView {
 								// The parameter shadows the field, hence the qualified assignment.
 								// A null or empty result leaves the field null, so the next visit
 								// tries again.
-								ThirdView.this.recomandAppList =(ArrayList<AppBean>) recomandAppList;
+								ThirdView.this.recomandAppList = recomandAppList;
 								
 								// The list is changed on the UI thread because it backs the grid
 								// adapter.
@@ -313,7 +313,7 @@ public class ThirdView {
 	 * selection 4 in a list of 12 gives "第5个/共12个". Types outside 128 to 134 leave the title
 	 * empty.
 	 */
-	public void getTitle(int position){
+	public void showTitle(int position){
 		if(Config.list == null || Config.list.size() == 0)
 			return;
 		if(position >= Config.list.size()){
@@ -388,7 +388,7 @@ public class ThirdView {
 					
 					@Override
 					public void run() {
-						getTitle(curPos);
+						showTitle(curPos);
 					}
 				}, 20);
            		
@@ -410,7 +410,7 @@ public class ThirdView {
 					
 					@Override
 					public void run() {
-						getTitle(curPos);
+						showTitle(curPos);
 					}
 				}, 20);
 				// A click runs the same action as the OK key.
@@ -474,8 +474,7 @@ public class ThirdView {
 			}
 		});
 
-		RelativeLayout.LayoutParams thirdViewvParams = Factory.createRelativeLayoutParams(80, 150, Config.width-160,Config.height*4);
-		view.addView(grid, thirdViewvParams);
+		view.addView(grid, Factory.createRelativeLayoutParams(80, 150, Config.width-160,Config.height*4));
 		
 		tv_none = new TextView(activity);
 		tv_none.setText("没有内容显示");
@@ -687,9 +686,9 @@ public class ThirdView {
 	 * onOk, and other values do nothing.
 	 */
 	public void okFile(FileBean fileBean) {
-        int fileType = fileBean.getType();
+        int type = fileBean.getType();
         File file = fileBean.getFile();
-        switch( fileType ){
+        switch( type ){
         case 132:						//文件夹
             dirOperate(file);
         	break;
@@ -837,7 +836,7 @@ public class ThirdView {
 		MainScreen mainScreen =  ManagerView.getInstance().getMainScreen();
 		View view = secondView.getView();
 		mainScreen.getFocus(curType);
-		secondView.setFoucsCur(curType);
+		secondView.setFocusCur(curType);
 		Message msg = new Message();
 		msg.what = 57;
 		ManagerView.getInstance().getSecondView().getHandler().sendMessage(msg);
@@ -924,15 +923,15 @@ public class ThirdView {
 			// Drawing the first cell fills the header before any selection event arrives.
 			if(position == 0)
 			{
-				getTitle(position);
+				showTitle(position);
 			}
 			return view;
 		}
 		
 		@SuppressLint("NewApi")
-		public void getFileIcon(FileBean fileBean, ImageView item_asd_icon, int position) {
+		public void getFileIcon(FileBean fileBean, ImageView iv_icon, int position) {
 			if(curType == 1 && fileBean.getType() == 134){
-				item_asd_icon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_add_apk_grid));
+				iv_icon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_add_apk_grid));
 				return;
 			}
 			
@@ -943,7 +942,7 @@ public class ThirdView {
 				return;
 			
 			if (f.isDirectory()) {
-		        	item_asd_icon.setImageDrawable(context.getResources().getDrawable(R.drawable.menu_file_dir));			        	
+		        	iv_icon.setImageDrawable(context.getResources().getDrawable(R.drawable.menu_file_dir));			        	
 					fileBean.setType(132);
 		    } 
         	else
@@ -951,21 +950,21 @@ public class ThirdView {
         		String filePath = "";
         		fileType.getMediaFileType(f.getPath());
 	            if ( fileType.isAudioFile( f ) ) {
-	            	item_asd_icon.setImageDrawable(context.getResources().getDrawable(R.drawable.qt_nomedia));
+	            	iv_icon.setImageDrawable(context.getResources().getDrawable(R.drawable.qt_nomedia));
 	    		    fileBean.setType(130);
 	            }
 	            else if ( fileType.isVideoFile( f ) ) {
 	            	
-	            	RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams)item_asd_icon.getLayoutParams();
+	            	RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams)iv_icon.getLayoutParams();
 	    			layout.width = Config.scaleX(360);
 	    			layout.height = Config.scaleY(263);
 	    			
 	    			
-	    			item_asd_icon.setLayoutParams(layout);
+	    			iv_icon.setLayoutParams(layout);
 	            	filePath = f.getAbsolutePath();
 	            	// The tag ties the cell to this path. The async callback looks the view up by
 	            	// tag, so a late image lands only on a cell still tagged with that path.
-	            	item_asd_icon.setTag(filePath);
+	            	iv_icon.setTag(filePath);
 	            	Drawable cachedImage = asyncImageLoader.loadVideoDrawable(filePath, new AsyncImagecLoader.ImageCallback() {
 						
 						@Override
@@ -979,18 +978,18 @@ public class ThirdView {
 	            	// Null means not yet cached, so a placeholder shows until the callback
 	            	// arrives.
 	            	if(cachedImage == null)
-	            		item_asd_icon.setImageResource(R.drawable.qt_novideo);
+	            		iv_icon.setImageResource(R.drawable.qt_novideo);
 	            	else
-	            		item_asd_icon.setImageDrawable(cachedImage);
+	            		iv_icon.setImageDrawable(cachedImage);
 	    		    fileBean.setType(131);
 	            } 
 	            else if ( fileType.isImageFile( f ) ) {
-	            	RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams)item_asd_icon.getLayoutParams();
+	            	RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams)iv_icon.getLayoutParams();
 	    			layout.width = Config.scaleX(360);
 	    			layout.height = Config.scaleY(263);
-	    			item_asd_icon.setLayoutParams(layout);
+	    			iv_icon.setLayoutParams(layout);
 	    			filePath = f.getAbsolutePath();
-	            	item_asd_icon.setTag(filePath);
+	            	iv_icon.setTag(filePath);
 	            	Drawable cachedImage = asyncImageLoader.loadDrawable(filePath, new AsyncImagecLoader.ImageCallback() {
 						
 						@Override
@@ -1002,13 +1001,13 @@ public class ThirdView {
 						}
 					});
 	            	if(cachedImage == null)
-	            		item_asd_icon.setImageResource(R.drawable.qt_noimage);
+	            		iv_icon.setImageResource(R.drawable.qt_noimage);
 	            	else
-	            		item_asd_icon.setImageDrawable(cachedImage);
+	            		iv_icon.setImageDrawable(cachedImage);
 	    			fileBean.setType(128);
 	            } 
 	            else if ( fileType.isApkFile(f)) {
-	            	RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams)item_asd_icon.getLayoutParams();
+	            	RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams)iv_icon.getLayoutParams();
 	    			layout.width = Config.scaleX(360);
 	    			layout.height = Config.scaleY(260);
 	    			
@@ -1024,7 +1023,7 @@ public class ThirdView {
 	    			bitmap = ThumbnailUtils.extractThumbnail(bitmap, Config.scaleX(360), Config.scaleY(224));
 	    			bitmap = Config.getRoundedCornerBitmap(bitmap, Config.scaleX(28));
 
-					item_asd_icon.setImageBitmap(bitmap);
+					iv_icon.setImageBitmap(bitmap);
 	    			fileBean.setType(129);	            		            	
 	            }
         	}
