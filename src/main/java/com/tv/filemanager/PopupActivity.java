@@ -117,22 +117,22 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 		rename.setId(22);
 		rescan.setId(23);
 		
-		paste.setBackgroundResource(2131099649);
-		copy.setBackgroundResource(2131099743);
-		cut.setBackgroundResource(2131099753);
-		del.setBackgroundResource(2131099771);
-		newfile.setBackgroundResource(2131099812);
-		rename.setBackgroundResource(2131099776);
-		rescan.setBackgroundResource(2131099779);
+		paste.setBackgroundResource(R.drawable.paste_normal);
+		copy.setBackgroundResource(R.drawable.copy_normal);
+		cut.setBackgroundResource(R.drawable.cut_normal);
+		del.setBackgroundResource(R.drawable.delete_normal);
+		newfile.setBackgroundResource(R.drawable.new_normal);
+		rename.setBackgroundResource(R.drawable.rename_normal);
+		rescan.setBackgroundResource(R.drawable.rescan_normal);
 		
 		// Paste is shown only after a copy or cut while focus index 0 is selected. The copy
 		// background used here must stay paired with the one chosen in onFocusChange case 18.
 		if (isShowPaste && second.getFoucsCur() == 0) {// 在本地磁盘中
 			paste.setVisibility(View.VISIBLE);
-			copy.setBackgroundResource(2131099743);
+			copy.setBackgroundResource(R.drawable.copy_normal);
 		} else {
 			paste.setVisibility(View.INVISIBLE);
-			copy.setBackgroundResource(2131099798);
+			copy.setBackgroundResource(R.drawable.copy_top_normal);
 		}
 		
 		paste.setOnFocusChangeListener(this);
@@ -164,7 +164,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 				rl.addView(rescan, Factory.createRelativeLayoutParams(btnx, 422,
 						486, 111));
 			} else {
-				rescan.setBackgroundResource(2131099778);
+				rescan.setBackgroundResource(R.drawable.rescan_alone_focus);
 				rl.addView(rescan, Factory.createRelativeLayoutParams(btnx, 311,
 						486, 111));
 			}
@@ -214,45 +214,45 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 		L.Debug("btn.getId():" + btn.getId());
 		switch (btn.getId()) {
 		case 17:
-			btn.setBackgroundResource(hasFocus ? 2131099648
-					: 2131099649);
+			btn.setBackgroundResource(hasFocus ? R.drawable.paste_focus
+					: R.drawable.paste_normal);
 			break;
 		case 18:
 			if(paste.getVisibility()==View.INVISIBLE){
-				btn.setBackgroundResource(hasFocus ? 2131099797 : 2131099798);
+				btn.setBackgroundResource(hasFocus ? R.drawable.copy_top_focus : R.drawable.copy_top_normal);
 			}else{
-				btn.setBackgroundResource(hasFocus ? 2131099742 : 2131099743);
+				btn.setBackgroundResource(hasFocus ? R.drawable.copy_focus : R.drawable.copy_normal);
 			}
 			break;
 		case 19:
-			btn.setBackgroundResource(hasFocus ? 2131099752
-					: 2131099753);
+			btn.setBackgroundResource(hasFocus ? R.drawable.cut_focus
+					: R.drawable.cut_normal);
 			break;
 		case 20:
-			btn.setBackgroundResource(hasFocus ? 2131099758
-					: 2131099771);
+			btn.setBackgroundResource(hasFocus ? R.drawable.delete_focus
+					: R.drawable.delete_normal);
 			break;
 		case 21:
-			btn.setBackgroundResource(hasFocus ? 2131099811
-					: 2131099812);
+			btn.setBackgroundResource(hasFocus ? R.drawable.new_focus
+					: R.drawable.new_normal);
 			break;
 		case 22:
-			btn.setBackgroundResource(hasFocus ? 2131099775
-					: 2131099776);
+			btn.setBackgroundResource(hasFocus ? R.drawable.rename_focus
+					: R.drawable.rename_normal);
 			break;
 		case 23:
 			// Unlike getView, tv_none is not null-checked here.
 			if (third.getTv_none().getVisibility() == View.VISIBLE) {
 				if (second.getFoucsCur() == 0) {
-					btn.setBackgroundResource(hasFocus ? 2131099777
-							: 2131099779);
+					btn.setBackgroundResource(hasFocus ? R.drawable.rescan_focus
+							: R.drawable.rescan_normal);
 				} else {
-					btn.setBackgroundResource(hasFocus ? 2131099778
-							: 2131099780);
+					btn.setBackgroundResource(hasFocus ? R.drawable.rescan_alone_focus
+							: R.drawable.rescan_alone_normal);
 				}
 			} else {
-				btn.setBackgroundResource(hasFocus ? 2131099777
-						: 2131099779);
+				btn.setBackgroundResource(hasFocus ? R.drawable.rescan_focus
+						: R.drawable.rescan_normal);
 			}
 			break;
 		default:
@@ -696,10 +696,10 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 		isShowPaste = true;
 		if (isShowPaste && second.getFoucsCur() == 0) {// 在本地磁盘中
 			paste.setVisibility(View.VISIBLE);
-			copy.setBackgroundResource(2131099743);
+			copy.setBackgroundResource(R.drawable.copy_normal);
 		} else {
 			paste.setVisibility(View.INVISIBLE);
-			copy.setBackgroundResource(2131099798);
+			copy.setBackgroundResource(R.drawable.copy_top_normal);
 		}
 		// A new File is built from the absolute path, so later changes to the list entry do not
 		// affect the cut source.
@@ -714,10 +714,10 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 		isShowPaste = true;
 		if (isShowPaste && second.getFoucsCur() == 0) {// 在本地磁盘中
 			paste.setVisibility(View.VISIBLE);
-			copy.setBackgroundResource(2131099743);
+			copy.setBackgroundResource(R.drawable.copy_normal);
 		} else {
 			paste.setVisibility(View.INVISIBLE);
-			copy.setBackgroundResource(2131099743);
+			copy.setBackgroundResource(R.drawable.copy_normal);
 		}
 		
 		// An out-of-range cursor keeps the previous temp.
