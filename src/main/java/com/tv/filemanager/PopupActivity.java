@@ -206,52 +206,48 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 		return rl;
 	}
 
-	/**
-	 * The cast is valid only because this listener is set on the seven buttons alone.
-	 */
 	public void onFocusChange(View v, boolean hasFocus) {
-		Button btn = (Button) v;
-		L.Debug("btn.getId():" + btn.getId());
-		switch (btn.getId()) {
+		L.Debug("btn.getId():" + v.getId());
+		switch (v.getId()) {
 		case 17:
-			btn.setBackgroundResource(hasFocus ? R.drawable.paste_focus
+			v.setBackgroundResource(hasFocus ? R.drawable.paste_focus
 					: R.drawable.paste_normal);
 			break;
 		case 18:
 			if(paste.getVisibility()==View.INVISIBLE){
-				btn.setBackgroundResource(hasFocus ? R.drawable.copy_top_focus : R.drawable.copy_top_normal);
+				v.setBackgroundResource(hasFocus ? R.drawable.copy_top_focus : R.drawable.copy_top_normal);
 			}else{
-				btn.setBackgroundResource(hasFocus ? R.drawable.copy_focus : R.drawable.copy_normal);
+				v.setBackgroundResource(hasFocus ? R.drawable.copy_focus : R.drawable.copy_normal);
 			}
 			break;
 		case 19:
-			btn.setBackgroundResource(hasFocus ? R.drawable.cut_focus
+			v.setBackgroundResource(hasFocus ? R.drawable.cut_focus
 					: R.drawable.cut_normal);
 			break;
 		case 20:
-			btn.setBackgroundResource(hasFocus ? R.drawable.delete_focus
+			v.setBackgroundResource(hasFocus ? R.drawable.delete_focus
 					: R.drawable.delete_normal);
 			break;
 		case 21:
-			btn.setBackgroundResource(hasFocus ? R.drawable.new_focus
+			v.setBackgroundResource(hasFocus ? R.drawable.new_focus
 					: R.drawable.new_normal);
 			break;
 		case 22:
-			btn.setBackgroundResource(hasFocus ? R.drawable.rename_focus
+			v.setBackgroundResource(hasFocus ? R.drawable.rename_focus
 					: R.drawable.rename_normal);
 			break;
 		case 23:
 			// Unlike getView, tv_none is not null-checked here.
 			if (third.getTv_none().getVisibility() == View.VISIBLE) {
 				if (second.getFoucsCur() == 0) {
-					btn.setBackgroundResource(hasFocus ? R.drawable.rescan_focus
+					v.setBackgroundResource(hasFocus ? R.drawable.rescan_focus
 							: R.drawable.rescan_normal);
 				} else {
-					btn.setBackgroundResource(hasFocus ? R.drawable.rescan_alone_focus
+					v.setBackgroundResource(hasFocus ? R.drawable.rescan_alone_focus
 							: R.drawable.rescan_alone_normal);
 				}
 			} else {
-				btn.setBackgroundResource(hasFocus ? R.drawable.rescan_focus
+				v.setBackgroundResource(hasFocus ? R.drawable.rescan_focus
 						: R.drawable.rescan_normal);
 			}
 			break;
