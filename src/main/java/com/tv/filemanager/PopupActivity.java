@@ -472,7 +472,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 		PopupActivity.temp = Config.list.get(index).getFile();
 		final EditText edit = new EditText(MainActivity.getInstance());
 		edit.setText(fb.getName());
-		AlertDialog alertDialog = new AlertDialog.Builder(
+		new AlertDialog.Builder(
 				MainActivity.getInstance())
 				.setTitle("重命名")
 				.setMessage("请输入新名字")
@@ -482,8 +482,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 						String tmp_name = edit.getText().toString().trim();
 						if (!tmp_name.equals("")) {
 
-							File p = PopupActivity.temp.getParentFile();
-							p = new File(temp.getParentFile().getAbsoluteFile(), tmp_name);
+							File p = new File(temp.getParentFile().getAbsoluteFile(), tmp_name);
 							if (PopupActivity.temp.renameTo(p)) {
 								fb.setFile(p);
 								fb.setName(tmp_name);
@@ -507,7 +506,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 		final File tmp=Config.list.size() == 0 ? third.getParentFile():Config.list.get(index).getFile();
 		final EditText new_edit = new EditText(MainActivity.getInstance());
 		new_edit.setText("");
-		AlertDialog alertDialog = new AlertDialog.Builder(
+		new AlertDialog.Builder(
 				MainActivity.getInstance())
 				.setTitle("新建")
 				.setMessage("请输入新建文件/文件夹名字")
@@ -604,7 +603,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 		finish();
 		index = third.getCurPos();
 		final File f = Config.list.get(index).getFile();
-		AlertDialog alertDialog = new AlertDialog.Builder(
+		new AlertDialog.Builder(
 				MainActivity.getInstance())
 				.setTitle("提示")
 				.setMessage("是否删除")
@@ -745,7 +744,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 				switch (state) {
 				case 1:
 					if (targetpath.equals(temp.getParentFile().getPath())) {
-						AlertDialog alertDialog = new AlertDialog.Builder(
+						new AlertDialog.Builder(
 								MainActivity.getInstance())
 								.setTitle("提示")
 								.setMessage("是否创建同名文件/文件夹")
