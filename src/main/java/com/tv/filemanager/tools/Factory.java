@@ -13,8 +13,8 @@ public class Factory {
         int t = Config.scaleY(top, y_adjust);
         // Callers pass -1 for wrap-content and -2 for match-parent. These are swapped into the
         // platform constants (WRAP_CONTENT is -2, MATCH_PARENT is -1). Other sizes are scaled.
-        int w = width == -1 ? -2 : width == -2 ? -1 : Config.scaleX(width, x_adjust);
-        int h = height == -1 ? -2 : height == -2 ? -1 : Config.scaleY(height, y_adjust);
+        int w = width == -1 ? RelativeLayout.LayoutParams.WRAP_CONTENT : width == -2 ? RelativeLayout.LayoutParams.MATCH_PARENT : Config.scaleX(width, x_adjust);
+        int h = height == -1 ? RelativeLayout.LayoutParams.WRAP_CONTENT : height == -2 ? RelativeLayout.LayoutParams.MATCH_PARENT : Config.scaleY(height, y_adjust);
 
         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(w, h);
         p.setMargins(l, t, 0, 0);
