@@ -40,7 +40,7 @@ public class LoadRecomandApps {
             public void complete(Object arg0) {
                 if (arg0 == null) {
                     if (listener != null) {
-                        listener.onLoadAppsEror(HttpErrorType.HTTP_REQUEST_ERROR);
+                        listener.onLoadAppsError(HttpErrorType.HTTP_REQUEST_ERROR);
                     }
                     return;
                 }
@@ -48,7 +48,7 @@ public class LoadRecomandApps {
                     JSONObject jsonObject = new JSONObject((String) arg0);
                     if (jsonObject.has("isopen") && jsonObject.getInt("isopen") == 0) {
                         if (listener != null) {
-                            listener .onLoadAppsEror(HttpErrorType.HTTP_SERVER_TOGGLE_OFF);
+                            listener .onLoadAppsError(HttpErrorType.HTTP_SERVER_TOGGLE_OFF);
                         }
                         return;
                     }
@@ -91,7 +91,7 @@ public class LoadRecomandApps {
                     }
                 } catch (Exception e) {
                     if (listener != null) {
-                        listener.onLoadAppsEror(HttpErrorType.HTTP_DATA_PARSER_ERROR);
+                        listener.onLoadAppsError(HttpErrorType.HTTP_DATA_PARSER_ERROR);
                     }
 
                 }
@@ -107,6 +107,6 @@ public class LoadRecomandApps {
 
         public void onLoadAppsEnd(ArrayList<AppBean> appList);
 
-        public void onLoadAppsEror(HttpErrorType error);
+        public void onLoadAppsError(HttpErrorType error);
     }
 }

@@ -261,7 +261,7 @@ public class ThirdView {
 						}
 						
 						@Override
-						public void onLoadAppsEror(HttpErrorType type) {
+						public void onLoadAppsError(HttpErrorType type) {
 							if(type == HttpErrorType.HTTP_SERVER_TOGGLE_OFF){
 								// This flag stays set for the lifetime of this object. It stops
 								// both reloading and appending the entry.

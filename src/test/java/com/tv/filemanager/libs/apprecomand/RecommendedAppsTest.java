@@ -543,7 +543,7 @@ public class RecommendedAppsTest {
                 result.set(appList);
             }
 
-            public void onLoadAppsEror(HttpErrorType error) {
+            public void onLoadAppsError(HttpErrorType error) {
                 result.set(error);
             }
         });
