@@ -31,24 +31,24 @@ public class LoadRecomandApps {
             listener.onLoadAppsBegin();
         }
 
-        String chanel = AppManager.getUmengMeta(MainActivity.getInstance());
-        System.out.println(chanel);
+        String channel = AppManager.getUmengMeta(MainActivity.getInstance());
+        System.out.println(channel);
         String url ="http://apps.example/api/app_zjbb.php?";
-        String param ="chanel=" + chanel;
+        String param ="chanel=" + channel;
 
         JSONDownloader.post(url, param, new Complete() {
-            public void complete(Object arg0) {
-                if (arg0 == null) {
+            public void complete(Object result) {
+                if (result == null) {
                     if (listener != null) {
                         listener.onLoadAppsError(HttpErrorType.HTTP_REQUEST_ERROR);
                     }
                     return;
                 }
                 try {
-                    JSONObject jsonObject = new JSONObject((String) arg0);
+                    JSONObject jsonObject = new JSONObject((String) result);
                     if (jsonObject.has("isopen") && jsonObject.getInt("isopen") == 0) {
                         if (listener != null) {
-                            listener .onLoadAppsError(HttpErrorType.HTTP_SERVER_TOGGLE_OFF);
+                            listener.onLoadAppsError(HttpErrorType.HTTP_SERVER_TOGGLE_OFF);
                         }
                         return;
                     }
