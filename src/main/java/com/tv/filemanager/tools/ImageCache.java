@@ -148,8 +148,7 @@ public class ImageCache {
                         opts.inPurgeable = true;
                         opts.inInputShareable = true;
                     }
-                    final Bitmap retimg = BitmapFactory.decodeStream(in, null, opts);
-                    return retimg;
+                    return BitmapFactory.decodeStream(in, null, opts);
                 } catch (Exception e) {
                 }
             }

@@ -59,8 +59,7 @@ public class TvBuildConfig {
     public static String getChannel(Context context) {
         // Walle returns "znds" when the APK carries no channel, and that default matches none of
         // the sets.
-        String channel = WalleChannelReader.getChannel(context,"znds");
-        return channel;
+        return WalleChannelReader.getChannel(context,"znds");
     }
     /**
      * 去掉推荐

@@ -35,8 +35,7 @@ public class UsbStatesReceiver extends BroadcastReceiver {
 	 * Returns the sticky intent if one matches, otherwise null.
 	 */
 	public Intent registerReceiver() {
-		Intent intent = mainActivity.registerReceiver(this, filter);
-		return intent;
+		return mainActivity.registerReceiver(this, filter);
 	}
 
 	public void unregisterReceiver() {

@@ -180,8 +180,7 @@ public class ImageDownloader {
 					f.createNewFile();
 					out = new FileOutputStream(f);
 					int len = 0;
-					int buf_len = 1024;
-					byte[] buf = new byte[buf_len];
+					byte[] buf = new byte[1024];
 					
 					while ((len = in.read(buf)) > 0) {
 						out.write(buf, 0, len);

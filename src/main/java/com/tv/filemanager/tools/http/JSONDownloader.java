@@ -58,7 +58,7 @@ public class JSONDownloader {
 				} catch (Exception e) {
 					try{
 						// 回调自己抛出时已经拿到了结果，不再报失败
-						if(callback != null && ret == null) callback.complete((Object)null);
+						if(callback != null && ret == null) callback.complete(null);
 					}catch (Exception ex) {
 						ex.printStackTrace();
 					}
