@@ -484,7 +484,7 @@ public class FileManagerTest {
                 KeyEvent.KEYCODE_DPAD_UP};
         for (int from = 0; from < moves.length; from++) {
             for (int k = 0; k < keys.length; k++) {
-                screen.getFocus(from);
+                screen.moveFocus(from);
                 assertTrue(screen.handle(keys[k]));
                 assertEquals("from " + from + " key " + k, moves[from][k], views().getSecondView().getFoucsCur());
             }

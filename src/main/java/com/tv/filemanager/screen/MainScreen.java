@@ -75,7 +75,7 @@ public class MainScreen implements KeyHandler {
      * invalidate(). Index 5 is the message view and takes real Android focus. Any other value only
      * clears focus.
      */
-    public void getFocus(int cur) {
+    public void moveFocus(int cur) {
         view.getSecondView().delFocus();
         view.getSecondView().setFoucsCur(cur);
         switch (cur) {
@@ -167,7 +167,7 @@ public class MainScreen implements KeyHandler {
                     case 3:
                         break;
                 }
-                getFocus(curFocus);
+                moveFocus(curFocus);
                 break;
         }
     }
@@ -208,7 +208,7 @@ public class MainScreen implements KeyHandler {
                         break;
                 }
                 L.Debug("up(2)" + curFocus);
-                getFocus(curFocus);
+                moveFocus(curFocus);
                 break;
             default:
                 break;
@@ -239,7 +239,7 @@ public class MainScreen implements KeyHandler {
                         curFocus = 5;
                         break;
                 }
-                getFocus(curFocus);
+                moveFocus(curFocus);
                 break;
             case 3:
                 break;
@@ -273,7 +273,7 @@ public class MainScreen implements KeyHandler {
                     default:
                         break;
                 }
-                getFocus(curFocus);
+                moveFocus(curFocus);
                 break;
             case 3:
                 break;

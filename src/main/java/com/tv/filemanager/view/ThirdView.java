@@ -836,7 +836,7 @@ public class ThirdView {
 		SecondView secondView = ManagerView.getInstance().getSecondView();
 		MainScreen mainScreen =  ManagerView.getInstance().getMainScreen();
 		View view = secondView.getView();
-		mainScreen.getFocus(curType);
+		mainScreen.moveFocus(curType);
 		secondView.setFoucsCur(curType);
 		Message msg = new Message();
 		msg.what = 57;
