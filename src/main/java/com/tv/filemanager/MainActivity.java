@@ -36,7 +36,7 @@ public class MainActivity extends BaseActivity {
 		ImageCache.init();
 		ManagerView view = ManagerView.getInstance();
 		if (Config.isUsb) {
-			// UsbStartService.getIntent 打开：显示 OnTimer 读好的列表，返回键回到第二屏；第二屏的标题按 U 盘的序号取
+			// UsbStartService.openMainActivity 打开：显示 OnTimer 读好的列表，返回键回到第二屏；第二屏的标题按 U 盘的序号取
 			view.getSecondView().setNum(UsbStartService.usb_num);
 			setCurScreen(view.getThirdView().getView(), 3);
 		} else {

@@ -215,7 +215,7 @@ public class UsbStartService extends Service {
 							Config.isReadEnd = true;
 							return;
 						}
-						getIntent();
+						openMainActivity();
 					}else{
 						iv_loading.setVisibility(View.VISIBLE);
 						h.postDelayed(this,5);
@@ -225,7 +225,7 @@ public class UsbStartService extends Service {
 			}, 5); //每隔5毫秒检查读取是否完成
 
 	}
-	public void getIntent(){
+	public void openMainActivity(){
 			Intent it = new Intent(this,
 					MainActivity.class);
 			// NEW_TASK is required to start an activity from a Service context.
