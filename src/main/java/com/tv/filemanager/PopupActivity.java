@@ -275,7 +275,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 			newFile();
 			break;
 		case 22:
-			reNameFile();
+			renameFile();
 			break;
 		// The popup finishes first, so the progress dialog is attached to MainActivity. The scan
 		// runs on its own thread.
@@ -466,7 +466,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 	 * which editList needs to find the old entries. Blank names are ignored, and nothing changes
 	 * if renameTo fails.
 	 */
-	private void reNameFile() {
+	private void renameFile() {
 		finish();
 		index = third.getCurPos();
 		final FileBean fb = Config.list.get(index);
