@@ -55,7 +55,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * 1 means copy and 2 means cut, as set by copyFile/cutFile and read by pasteFile.
 	 */
-	private static int state;// 区分复制和剪切
+	private static int pasteMode;// 区分复制和剪切
 	/**
 	 * Set by copy and cut. Cleared only after a cut has been pasted, so one copy can be pasted
 	 * many times.
@@ -700,7 +700,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 		// A new File is built from the absolute path, so later changes to the list entry do not
 		// affect the cut source.
 		temp = new File(Config.list.get(index).getFile().getAbsolutePath());
-		state = 2;
+		pasteMode = 2;
 		finish();
 		L.showToast(MainActivity.getInstance(), "剪切成功");
 	}
@@ -721,7 +721,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 			temp = Config.list.get(index).getFile();
 		}
 		
-		state = 1;
+		pasteMode = 1;
 		finish();
 		L.showToast(MainActivity.getInstance(), "复制成功");
 	}
@@ -742,7 +742,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 				nowDirectory = third.getParentFile();
 				String targetpath = nowDirectory.getPath();
 				targetFile = new File(targetpath, temp.getName());
-				switch (state) {
+				switch (pasteMode) {
 				case 1:
 					if (targetpath.equals(temp.getParentFile().getPath())) {
 						new AlertDialog.Builder(
