@@ -307,7 +307,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 			Config.pic_list.clear();
 			Config.apk_list.clear();
 			Config.music_list.clear();
-			Config.vedio_list.clear();
+			Config.video_list.clear();
 			List<File> all_list = Collections
 					.synchronizedList(new ArrayList<File>());
 			second.getAllFiles(new File(Config.disk_path), all_list);
@@ -346,7 +346,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 						Config.list = Config.apk_list;
 						break;
 					case 2:
-						Config.list = Config.vedio_list;
+						Config.list = Config.video_list;
 						break;
 					case 3:
 						Config.list = Config.pic_list;
@@ -668,10 +668,10 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 										}
 									}
 									
-									for(int n=0;n<Config.vedio_list.size();n++){
-										String path = Config.vedio_list.get(n).getFile().getPath();
+									for(int n=0;n<Config.video_list.size();n++){
+										String path = Config.video_list.get(n).getFile().getPath();
 										if(f.getPath().equals(path)){
-											Config.vedio_list.remove(n);
+											Config.video_list.remove(n);
 											break;
 										}
 									}
@@ -950,7 +950,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 					FileBean fb = new FileBean();
 					fb.setFile(f);
 					fb.setName(f.getName());
-					Config.vedio_list.add(fb);
+					Config.video_list.add(fb);
 				}
 			}
 		}
@@ -996,10 +996,10 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 				if (mt.isVideoFile(f)) {
 					if (!(f.getName()).endsWith(".dat")) {
 						if (!(f.getName()).endsWith(".DAT")) {
-							for (int i = 0; i < Config.vedio_list.size(); i++) {
-								String name = Config.vedio_list.get(i).getFile().getName();
+							for (int i = 0; i < Config.video_list.size(); i++) {
+								String name = Config.video_list.get(i).getFile().getName();
 								if (name.equals(nowFile.getName())) {
-									Config.vedio_list.set(i, nowFile);
+									Config.video_list.set(i, nowFile);
 								}
 							}
 						}
@@ -1050,10 +1050,10 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 				if (mt.isVideoFile(f)) {
 					if (!(f.getName()).endsWith(".dat")) {
 						if (!(f.getName()).endsWith(".DAT")) {
-							for (int i = 0; i < Config.vedio_list.size(); i++) {
-								String name = Config.vedio_list.get(i).getFile().getName();
+							for (int i = 0; i < Config.video_list.size(); i++) {
+								String name = Config.video_list.get(i).getFile().getName();
 								if (name.equals(oldFile.getName())) {
-									Config.vedio_list.set(i, nowFile);
+									Config.video_list.set(i, nowFile);
 								}
 							}
 						}

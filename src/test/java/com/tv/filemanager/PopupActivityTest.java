@@ -61,7 +61,7 @@ public class PopupActivityTest {
         ShadowStatFs.registerStats(disk, 1000, 500, 500);
         Config.list = new ArrayList<FileBean>();
         for (List<?> l : new List<?>[] {Config.all_list, Config.all_first_list, Config.pic_list, Config.apk_list,
-                Config.music_list, Config.vedio_list, Config.tank_list}) {
+                Config.music_list, Config.video_list, Config.tank_list}) {
             l.clear();
         }
         Config.disk_Map.clear();
@@ -468,7 +468,7 @@ public class PopupActivityTest {
         popup.addList(new File(disk, "x.apk"));
         popup.addList(new File(disk, "s.flac"));
         assertEquals(5, Config.all_list.size());
-        assertEquals(List.of("m.mp4"), names(Config.vedio_list));
+        assertEquals(List.of("m.mp4"), names(Config.video_list));
         assertEquals(List.of("p.PNG"), names(Config.pic_list));
         assertEquals(List.of("x.apk"), names(Config.apk_list));
         assertEquals(List.of("s.flac"), names(Config.music_list));

@@ -70,7 +70,7 @@ public class Config {
 	public static List<FileBean> pic_list = new ArrayList<FileBean>();
 	public static List<FileBean> apk_list = new ArrayList<FileBean>();
 	public static List<FileBean> music_list = new ArrayList<FileBean>();
-	public static List<FileBean> vedio_list = new ArrayList<FileBean>();
+	public static List<FileBean> video_list = new ArrayList<FileBean>();
 	public static List<FileBean> dir_list_item = new ArrayList<FileBean>();
 	public static List<FileBean> apk_list_item = new ArrayList<FileBean>();
 	public static List<FileBean> video_list_item = new ArrayList<FileBean>();
@@ -78,7 +78,7 @@ public class Config {
 	public static List<FileBean> music_list_item = new ArrayList<FileBean>();
 	public static List<FileBean> x_list_item = new ArrayList<FileBean>();
 	/** 按分类下标：0 全部（顶层目录），1 安装包，2 视频，3 图片，4 音乐. */
-	public static Object[] total = { all_first_list, apk_list, vedio_list, pic_list, music_list };
+	public static Object[] total = { all_first_list, apk_list, video_list, pic_list, music_list };
 	public static String[] noRes = { "没有文件", "没有安装包", "没有视频", "没有图片", "没有音乐" };
 
 	private static ProgressDialog pd;
@@ -178,7 +178,7 @@ public class Config {
 		return false;
 	}
 
-	public static void playVedio(File file) {
+	public static void playVideo(File file) {
 		view(file, "video/*");
 	}
 

@@ -350,7 +350,7 @@ public class SecondView {
 						FileBean fileBean = new FileBean();
 						fileBean.setFile(dir);
 						fileBean.setName(dir.getName());
-						Config.vedio_list.add(fileBean);
+						Config.video_list.add(fileBean);
 					}
 				}
 			}
@@ -408,7 +408,7 @@ public class SecondView {
 			}
 		}
 
-		Config.vedio_list.clear();
+		Config.video_list.clear();
 		for (int i = 0; i < all_list.size(); i++) {
 			File file = all_list.get(i);
 			String filepath = file.getAbsolutePath();
@@ -419,7 +419,7 @@ public class SecondView {
 					FileBean fileBean = new FileBean();
 					fileBean.setFile(file);
 					fileBean.setName(file.getName());
-					Config.vedio_list.add(fileBean);
+					Config.video_list.add(fileBean);
 				}
 			}
 		}
@@ -513,7 +513,7 @@ public class SecondView {
 				Config.pic_list.clear();
 				Config.apk_list.clear();
 				Config.music_list.clear();
-				Config.vedio_list.clear();
+				Config.video_list.clear();
 				// Synchronized because this list is filled on the scan thread and then shared
 				// through Config.disk_Map.
 				List<File> filesList = Collections
@@ -632,10 +632,10 @@ public class SecondView {
 			di_music.setInfo(Config.music_list.size() + "首音乐");
 		}
 		di_music.postInvalidate();
-		if (Config.vedio_list == null || Config.vedio_list.size() == 0) {
+		if (Config.video_list == null || Config.video_list.size() == 0) {
 			di_video.setInfo("无视频");
 		} else {
-			di_video.setInfo(Config.vedio_list.size() + "个视频");
+			di_video.setInfo(Config.video_list.size() + "个视频");
 		}
 		di_video.postInvalidate();
 	}
@@ -647,7 +647,7 @@ public class SecondView {
 		Config.pic_list.clear();
 		Config.apk_list.clear();
 		Config.music_list.clear();
-		Config.vedio_list.clear();
+		Config.video_list.clear();
 		for (int i = 0; i < all_list.size(); i++) {
 			File file = all_list.get(i);
 			String filepath = file.getAbsolutePath();
@@ -676,7 +676,7 @@ public class SecondView {
 					FileBean fileBean = new FileBean();
 					fileBean.setFile(file);
 					fileBean.setName(file.getName());
-					Config.vedio_list.add(fileBean);
+					Config.video_list.add(fileBean);
 				}
 			}
 		}

@@ -694,7 +694,7 @@ public class ThirdView {
             dirOperate(file);
         	break;
         case 131:					//视频文件
-        	Config.playVedio(file);
+        	Config.playVideo(file);
         	break;
         case 130:					//音频
         	Config.playMusic(file);
