@@ -194,7 +194,7 @@ public class Config {
 		view(file, "*/*");
 	}
 
-	public static void InstallApk(File file) {
+	public static void installApk(File file) {
 		view(file, "application/vnd.android.package-archive");
 	}
 

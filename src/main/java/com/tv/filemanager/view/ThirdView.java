@@ -706,7 +706,7 @@ public class ThirdView {
             Config.openFile( file );
         	break;  
         case 129:					//APK文件
-            Config.InstallApk( file );
+            Config.installApk( file );
         	break;
         default:
         	break;
