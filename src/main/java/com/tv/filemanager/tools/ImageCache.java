@@ -22,7 +22,7 @@ public class ImageCache {
     private static Hashtable<String, Bitmap> cache1 = new Hashtable<String, Bitmap>();
     private static HashSet<String> argbNames;
 
-    private final static String[] RGB_8888 = new String[]{"bg.jpg", "skin_peeler1_2.jpg", "skin_peeler1_3.jpg",
+    private final static String[] ARGB_NAMES = new String[]{"bg.jpg", "skin_peeler1_2.jpg", "skin_peeler1_3.jpg",
             "skin_peeler1_4.jpg", "pic_icon_bg.png"};
 
     private final static String[] imgs = new String[]{"jinpin1.png", "jinpin2.png", "jinpin3.png", "tui2.png",
@@ -37,8 +37,8 @@ public class ImageCache {
         }
         if (argbNames == null) {
             argbNames = new HashSet<String>();
-            for (int i = 0; i < RGB_8888.length; i++) {
-                argbNames.add(RGB_8888[i]);
+            for (int i = 0; i < ARGB_NAMES.length; i++) {
+                argbNames.add(ARGB_NAMES[i]);
             }
         }
     }
@@ -135,7 +135,7 @@ public class ImageCache {
             if (in != null) {
                 try {
                     final BitmapFactory.Options opts;
-                    // Names in RGB_8888 decode at 4 bytes per pixel with alpha. The rest use
+                    // Names in ARGB_NAMES decode at 4 bytes per pixel with alpha. The rest use
                     // RGB_565, which is 2 bytes per pixel with no alpha.
                     if (argbNames.contains(name)) {
                         opts = new BitmapFactory.Options();
