@@ -7,7 +7,7 @@ public class DiskBean {
     private String focus_bg;
     private String disk;
     private String size;
-    private String avail__size;
+    private String avail_size;
 
     public String getBg() {
         return bg;
@@ -47,11 +47,11 @@ public class DiskBean {
         this.size = size;
     }
 
-    public String getAvail__size() {
-        return avail__size;
+    public String getAvail_size() {
+        return avail_size;
     }
 
-    public void setAvail__size(String avail__size) {
-        this.avail__size = avail__size;
+    public void setAvail_size(String avail_size) {
+        this.avail_size = avail_size;
     }
 }

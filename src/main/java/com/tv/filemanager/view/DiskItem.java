@@ -88,7 +88,7 @@ public class DiskItem extends View{
 		
 		
 		// Info reads as "<available>可用/共<total>", built once here; setInfo replaces it.
-		info = this.bean.getAvail__size() + "可用/共" + this.bean.getSize();
+		info = this.bean.getAvail_size() + "可用/共" + this.bean.getSize();
 	}
 
 	@Override

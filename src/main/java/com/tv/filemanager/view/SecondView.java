@@ -104,7 +104,7 @@ public class SecondView {
 			bean_all.setFocus_bg("bg_light.png");
 			bean_all.setBg("u_bg2.png");
 			bean_all.setSize(Config.usb_size);
-			bean_all.setAvail__size(Config.availsd_usb_size);
+			bean_all.setAvail_size(Config.availsd_usb_size);
 			di_all = new DiskItem(context, bean_all);
 			di_all.setBg_dx((int) (20 * 1.15f));
 			di_all.setBg_dy((int) (27 * 1.2f));
@@ -284,7 +284,7 @@ public class SecondView {
 			DiskBean bean_all = di_all.getBean();
 			bean_all.setBg("u_bg2.png");
 			bean_all.setSize(Config.usb_size);
-			bean_all.setAvail__size(Config.availsd_usb_size);
+			bean_all.setAvail_size(Config.availsd_usb_size);
 			String availsd_usb_size = Config.availsd_usb_size + "可用" + "/共"
 					+ Config.usb_size;
 			di_all.setBean(bean_all);
