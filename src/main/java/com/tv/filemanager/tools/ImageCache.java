@@ -12,14 +12,14 @@ import java.util.HashSet;
 import java.util.Hashtable;
 
 /**
- * Process-wide bitmap cache keyed by file name. Names in imgs go to cache1 and all others to
- * cache; lookups check cache1 first. init() must run before load() or readImage(), since both name
+ * Process-wide bitmap cache keyed by file name. Names in imgs go to noRemoveCache and all others to
+ * cache; lookups check noRemoveCache first. init() must run before load() or readImage(), since both name
  * sets start null.
  */
 public class ImageCache {
     private static HashSet<String> noRemove;
     private static Hashtable<String, Bitmap> cache = new Hashtable<String, Bitmap>();
-    private static Hashtable<String, Bitmap> cache1 = new Hashtable<String, Bitmap>();
+    private static Hashtable<String, Bitmap> noRemoveCache = new Hashtable<String, Bitmap>();
     private static HashSet<String> argbNames;
 
     private final static String[] ARGB_NAMES = new String[]{"bg.jpg", "skin_peeler1_2.jpg", "skin_peeler1_3.jpg",
@@ -51,8 +51,8 @@ public class ImageCache {
         if (name == null) {
             return null;
         } else {
-            if (cache1.containsKey(name)) {
-                return cache1.get(name);
+            if (noRemoveCache.containsKey(name)) {
+                return noRemoveCache.get(name);
             } else {
                 if (cache.containsKey(name)) {
                     return cache.get(name);
@@ -60,8 +60,8 @@ public class ImageCache {
             }
             if (name.indexOf('.') >= 0) {
                 final String name1 = name.substring(0, name.indexOf('.'));
-                if (cache1.containsKey(name1)) {
-                    return cache1.get(name1);
+                if (noRemoveCache.containsKey(name1)) {
+                    return noRemoveCache.get(name1);
                 } else {
                     if (cache.containsKey(name1)) {
                         return cache.get(name1);
@@ -93,7 +93,7 @@ public class ImageCache {
                     img = readImage(name);
                     if (img != null) {
                         if (noRemove.contains(name)) {
-                            cache1.put(name, img);
+                            noRemoveCache.put(name, img);
                         } else {
                             cache.put(name, img);
                         }
