@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -54,7 +55,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * 1 means copy and 2 means cut, as set by copyFile/cutFile and read by pasteFile.
 	 */
-	private static int state;// 区分复制和剪切
+	private static int pasteMode;// 区分复制和剪切
 	/**
 	 * Set by copy and cut. Cleared only after a cut has been pasted, so one copy can be pasted
 	 * many times.
@@ -68,7 +69,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		context = this;
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		second = ManagerView.getInstance().getSecondView();
 		third = ManagerView.getInstance().getThirdView();
 		gridAdapter = third.getGridAdapter();
@@ -117,22 +118,22 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 		rename.setId(22);
 		rescan.setId(23);
 		
-		paste.setBackgroundResource(2131099649);
-		copy.setBackgroundResource(2131099743);
-		cut.setBackgroundResource(2131099753);
-		del.setBackgroundResource(2131099771);
-		newfile.setBackgroundResource(2131099812);
-		rename.setBackgroundResource(2131099776);
-		rescan.setBackgroundResource(2131099779);
+		paste.setBackgroundResource(R.drawable.paste_normal);
+		copy.setBackgroundResource(R.drawable.copy_normal);
+		cut.setBackgroundResource(R.drawable.cut_normal);
+		del.setBackgroundResource(R.drawable.delete_normal);
+		newfile.setBackgroundResource(R.drawable.new_normal);
+		rename.setBackgroundResource(R.drawable.rename_normal);
+		rescan.setBackgroundResource(R.drawable.rescan_normal);
 		
 		// Paste is shown only after a copy or cut while focus index 0 is selected. The copy
 		// background used here must stay paired with the one chosen in onFocusChange case 18.
 		if (isShowPaste && second.getFocusCur() == 0) {// 在本地磁盘中
 			paste.setVisibility(View.VISIBLE);
-			copy.setBackgroundResource(2131099743);
+			copy.setBackgroundResource(R.drawable.copy_normal);
 		} else {
 			paste.setVisibility(View.INVISIBLE);
-			copy.setBackgroundResource(2131099798);
+			copy.setBackgroundResource(R.drawable.copy_top_normal);
 		}
 		
 		paste.setOnFocusChangeListener(this);
@@ -164,7 +165,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 				rl.addView(rescan, Factory.createRelativeLayoutParams(btnx, 422,
 						486, 111));
 			} else {
-				rescan.setBackgroundResource(2131099778);
+				rescan.setBackgroundResource(R.drawable.rescan_alone_focus);
 				rl.addView(rescan, Factory.createRelativeLayoutParams(btnx, 311,
 						486, 111));
 			}
@@ -206,53 +207,49 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 		return rl;
 	}
 
-	/**
-	 * The cast is valid only because this listener is set on the seven buttons alone.
-	 */
 	public void onFocusChange(View v, boolean hasFocus) {
-		Button btn = (Button) v;
-		L.Debug("btn.getId():" + btn.getId());
-		switch (btn.getId()) {
+		L.Debug("btn.getId():" + v.getId());
+		switch (v.getId()) {
 		case 17:
-			btn.setBackgroundResource(hasFocus ? 2131099648
-					: 2131099649);
+			v.setBackgroundResource(hasFocus ? R.drawable.paste_focus
+					: R.drawable.paste_normal);
 			break;
 		case 18:
 			if(paste.getVisibility()==View.INVISIBLE){
-				btn.setBackgroundResource(hasFocus ? 2131099797 : 2131099798);
+				v.setBackgroundResource(hasFocus ? R.drawable.copy_top_focus : R.drawable.copy_top_normal);
 			}else{
-				btn.setBackgroundResource(hasFocus ? 2131099742 : 2131099743);
+				v.setBackgroundResource(hasFocus ? R.drawable.copy_focus : R.drawable.copy_normal);
 			}
 			break;
 		case 19:
-			btn.setBackgroundResource(hasFocus ? 2131099752
-					: 2131099753);
+			v.setBackgroundResource(hasFocus ? R.drawable.cut_focus
+					: R.drawable.cut_normal);
 			break;
 		case 20:
-			btn.setBackgroundResource(hasFocus ? 2131099758
-					: 2131099771);
+			v.setBackgroundResource(hasFocus ? R.drawable.delete_focus
+					: R.drawable.delete_normal);
 			break;
 		case 21:
-			btn.setBackgroundResource(hasFocus ? 2131099811
-					: 2131099812);
+			v.setBackgroundResource(hasFocus ? R.drawable.new_focus
+					: R.drawable.new_normal);
 			break;
 		case 22:
-			btn.setBackgroundResource(hasFocus ? 2131099775
-					: 2131099776);
+			v.setBackgroundResource(hasFocus ? R.drawable.rename_focus
+					: R.drawable.rename_normal);
 			break;
 		case 23:
 			// Unlike getView, tv_none is not null-checked here.
 			if (third.getTv_none().getVisibility() == View.VISIBLE) {
 				if (second.getFocusCur() == 0) {
-					btn.setBackgroundResource(hasFocus ? 2131099777
-							: 2131099779);
+					v.setBackgroundResource(hasFocus ? R.drawable.rescan_focus
+							: R.drawable.rescan_normal);
 				} else {
-					btn.setBackgroundResource(hasFocus ? 2131099778
-							: 2131099780);
+					v.setBackgroundResource(hasFocus ? R.drawable.rescan_alone_focus
+							: R.drawable.rescan_alone_normal);
 				}
 			} else {
-				btn.setBackgroundResource(hasFocus ? 2131099777
-						: 2131099779);
+				v.setBackgroundResource(hasFocus ? R.drawable.rescan_focus
+						: R.drawable.rescan_normal);
 			}
 			break;
 		default:
@@ -278,7 +275,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 			newFile();
 			break;
 		case 22:
-			reNameFile();
+			renameFile();
 			break;
 		// The popup finishes first, so the progress dialog is attached to MainActivity. The scan
 		// runs on its own thread.
@@ -310,7 +307,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 			Config.pic_list.clear();
 			Config.apk_list.clear();
 			Config.music_list.clear();
-			Config.vedio_list.clear();
+			Config.video_list.clear();
 			List<File> all_list = Collections
 					.synchronizedList(new ArrayList<File>());
 			second.getAllFiles(new File(Config.disk_path), all_list);
@@ -349,7 +346,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 						Config.list = Config.apk_list;
 						break;
 					case 2:
-						Config.list = Config.vedio_list;
+						Config.list = Config.video_list;
 						break;
 					case 3:
 						Config.list = Config.pic_list;
@@ -469,14 +466,14 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 	 * which editList needs to find the old entries. Blank names are ignored, and nothing changes
 	 * if renameTo fails.
 	 */
-	private void reNameFile() {
+	private void renameFile() {
 		finish();
 		index = third.getCurPos();
 		final FileBean fb = Config.list.get(index);
 		PopupActivity.temp = Config.list.get(index).getFile();
 		final EditText edit = new EditText(MainActivity.getInstance());
 		edit.setText(fb.getName());
-		AlertDialog alertDialog = new AlertDialog.Builder(
+		new AlertDialog.Builder(
 				MainActivity.getInstance())
 				.setTitle("重命名")
 				.setMessage("请输入新名字")
@@ -486,8 +483,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 						String tmp_name = edit.getText().toString().trim();
 						if (!tmp_name.equals("")) {
 
-							File p = PopupActivity.temp.getParentFile();
-							p = new File(temp.getParentFile().getAbsoluteFile(), tmp_name);
+							File p = new File(temp.getParentFile().getAbsoluteFile(), tmp_name);
 							if (PopupActivity.temp.renameTo(p)) {
 								fb.setFile(p);
 								fb.setName(tmp_name);
@@ -511,7 +507,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 		final File tmp=Config.list.size() == 0 ? third.getParentFile():Config.list.get(index).getFile();
 		final EditText new_edit = new EditText(MainActivity.getInstance());
 		new_edit.setText("");
-		AlertDialog alertDialog = new AlertDialog.Builder(
+		new AlertDialog.Builder(
 				MainActivity.getInstance())
 				.setTitle("新建")
 				.setMessage("请输入新建文件/文件夹名字")
@@ -608,7 +604,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 		finish();
 		index = third.getCurPos();
 		final File f = Config.list.get(index).getFile();
-		AlertDialog alertDialog = new AlertDialog.Builder(
+		new AlertDialog.Builder(
 				MainActivity.getInstance())
 				.setTitle("提示")
 				.setMessage("是否删除")
@@ -672,10 +668,10 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 										}
 									}
 									
-									for(int n=0;n<Config.vedio_list.size();n++){
-										String path = Config.vedio_list.get(n).getFile().getPath();
+									for(int n=0;n<Config.video_list.size();n++){
+										String path = Config.video_list.get(n).getFile().getPath();
 										if(f.getPath().equals(path)){
-											Config.vedio_list.remove(n);
+											Config.video_list.remove(n);
 											break;
 										}
 									}
@@ -696,15 +692,15 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 		isShowPaste = true;
 		if (isShowPaste && second.getFocusCur() == 0) {// 在本地磁盘中
 			paste.setVisibility(View.VISIBLE);
-			copy.setBackgroundResource(2131099743);
+			copy.setBackgroundResource(R.drawable.copy_normal);
 		} else {
 			paste.setVisibility(View.INVISIBLE);
-			copy.setBackgroundResource(2131099798);
+			copy.setBackgroundResource(R.drawable.copy_top_normal);
 		}
 		// A new File is built from the absolute path, so later changes to the list entry do not
 		// affect the cut source.
 		temp = new File(Config.list.get(index).getFile().getAbsolutePath());
-		state = 2;
+		pasteMode = 2;
 		finish();
 		L.showToast(MainActivity.getInstance(), "剪切成功");
 	}
@@ -714,10 +710,10 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 		isShowPaste = true;
 		if (isShowPaste && second.getFocusCur() == 0) {// 在本地磁盘中
 			paste.setVisibility(View.VISIBLE);
-			copy.setBackgroundResource(2131099743);
+			copy.setBackgroundResource(R.drawable.copy_normal);
 		} else {
 			paste.setVisibility(View.INVISIBLE);
-			copy.setBackgroundResource(2131099743);
+			copy.setBackgroundResource(R.drawable.copy_normal);
 		}
 		
 		// An out-of-range cursor keeps the previous temp.
@@ -725,7 +721,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 			temp = Config.list.get(index).getFile();
 		}
 		
-		state = 1;
+		pasteMode = 1;
 		finish();
 		L.showToast(MainActivity.getInstance(), "复制成功");
 	}
@@ -746,10 +742,10 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 				nowDirectory = third.getParentFile();
 				String targetpath = nowDirectory.getPath();
 				targetFile = new File(targetpath, temp.getName());
-				switch (state) {
+				switch (pasteMode) {
 				case 1:
 					if (targetpath.equals(temp.getParentFile().getPath())) {
-						AlertDialog alertDialog = new AlertDialog.Builder(
+						new AlertDialog.Builder(
 								MainActivity.getInstance())
 								.setTitle("提示")
 								.setMessage("是否创建同名文件/文件夹")
@@ -954,7 +950,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 					FileBean fb = new FileBean();
 					fb.setFile(f);
 					fb.setName(f.getName());
-					Config.vedio_list.add(fb);
+					Config.video_list.add(fb);
 				}
 			}
 		}
@@ -1000,10 +996,10 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 				if (mt.isVideoFile(f)) {
 					if (!(f.getName()).endsWith(".dat")) {
 						if (!(f.getName()).endsWith(".DAT")) {
-							for (int i = 0; i < Config.vedio_list.size(); i++) {
-								String name = Config.vedio_list.get(i).getFile().getName();
+							for (int i = 0; i < Config.video_list.size(); i++) {
+								String name = Config.video_list.get(i).getFile().getName();
 								if (name.equals(nowFile.getName())) {
-									Config.vedio_list.set(i, nowFile);
+									Config.video_list.set(i, nowFile);
 								}
 							}
 						}
@@ -1054,10 +1050,10 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
 				if (mt.isVideoFile(f)) {
 					if (!(f.getName()).endsWith(".dat")) {
 						if (!(f.getName()).endsWith(".DAT")) {
-							for (int i = 0; i < Config.vedio_list.size(); i++) {
-								String name = Config.vedio_list.get(i).getFile().getName();
+							for (int i = 0; i < Config.video_list.size(); i++) {
+								String name = Config.video_list.get(i).getFile().getName();
 								if (name.equals(oldFile.getName())) {
-									Config.vedio_list.set(i, nowFile);
+									Config.video_list.set(i, nowFile);
 								}
 							}
 						}

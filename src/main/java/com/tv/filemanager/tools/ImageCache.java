@@ -12,17 +12,17 @@ import java.util.HashSet;
 import java.util.Hashtable;
 
 /**
- * Process-wide bitmap cache keyed by file name. Names in imgs go to cache1 and all others to
- * cache; lookups check cache1 first. init() must run before load() or readImage(), since both name
+ * Process-wide bitmap cache keyed by file name. Names in imgs go to noRemoveCache and all others to
+ * cache; lookups check noRemoveCache first. init() must run before load() or readImage(), since both name
  * sets start null.
  */
 public class ImageCache {
     private static HashSet<String> noRemove;
     private static Hashtable<String, Bitmap> cache = new Hashtable<String, Bitmap>();
-    private static Hashtable<String, Bitmap> cache1 = new Hashtable<String, Bitmap>();
+    private static Hashtable<String, Bitmap> noRemoveCache = new Hashtable<String, Bitmap>();
     private static HashSet<String> argbNames;
 
-    private final static String[] RGB_8888 = new String[]{"bg.jpg", "skin_peeler1_2.jpg", "skin_peeler1_3.jpg",
+    private final static String[] ARGB_NAMES = new String[]{"bg.jpg", "skin_peeler1_2.jpg", "skin_peeler1_3.jpg",
             "skin_peeler1_4.jpg", "pic_icon_bg.png"};
 
     private final static String[] imgs = new String[]{"jinpin1.png", "jinpin2.png", "jinpin3.png", "tui2.png",
@@ -37,8 +37,8 @@ public class ImageCache {
         }
         if (argbNames == null) {
             argbNames = new HashSet<String>();
-            for (int i = 0; i < RGB_8888.length; i++) {
-                argbNames.add(RGB_8888[i]);
+            for (int i = 0; i < ARGB_NAMES.length; i++) {
+                argbNames.add(ARGB_NAMES[i]);
             }
         }
     }
@@ -51,8 +51,8 @@ public class ImageCache {
         if (name == null) {
             return null;
         } else {
-            if (cache1.containsKey(name)) {
-                return cache1.get(name);
+            if (noRemoveCache.containsKey(name)) {
+                return noRemoveCache.get(name);
             } else {
                 if (cache.containsKey(name)) {
                     return cache.get(name);
@@ -60,8 +60,8 @@ public class ImageCache {
             }
             if (name.indexOf('.') >= 0) {
                 final String name1 = name.substring(0, name.indexOf('.'));
-                if (cache1.containsKey(name1)) {
-                    return cache1.get(name1);
+                if (noRemoveCache.containsKey(name1)) {
+                    return noRemoveCache.get(name1);
                 } else {
                     if (cache.containsKey(name1)) {
                         return cache.get(name1);
@@ -93,7 +93,7 @@ public class ImageCache {
                     img = readImage(name);
                     if (img != null) {
                         if (noRemove.contains(name)) {
-                            cache1.put(name, img);
+                            noRemoveCache.put(name, img);
                         } else {
                             cache.put(name, img);
                         }
@@ -135,7 +135,7 @@ public class ImageCache {
             if (in != null) {
                 try {
                     final BitmapFactory.Options opts;
-                    // Names in RGB_8888 decode at 4 bytes per pixel with alpha. The rest use
+                    // Names in ARGB_NAMES decode at 4 bytes per pixel with alpha. The rest use
                     // RGB_565, which is 2 bytes per pixel with no alpha.
                     if (argbNames.contains(name)) {
                         opts = new BitmapFactory.Options();
@@ -148,8 +148,7 @@ public class ImageCache {
                         opts.inPurgeable = true;
                         opts.inInputShareable = true;
                     }
-                    final Bitmap retimg = BitmapFactory.decodeStream(in, null, opts);
-                    return retimg;
+                    return BitmapFactory.decodeStream(in, null, opts);
                 } catch (Exception e) {
                 }
             }

@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -214,7 +215,7 @@ public class UsbStartService extends Service {
 							Config.isReadEnd = true;
 							return;
 						}
-						getIntent();
+						openMainActivity();
 					}else{
 						iv_loading.setVisibility(View.VISIBLE);
 						h.postDelayed(this,5);
@@ -224,7 +225,7 @@ public class UsbStartService extends Service {
 			}, 5); //每隔5毫秒检查读取是否完成
 
 	}
-	public void getIntent(){
+	public void openMainActivity(){
 			Intent it = new Intent(this,
 					MainActivity.class);
 			// NEW_TASK is required to start an activity from a Service context.
@@ -251,8 +252,8 @@ public class UsbStartService extends Service {
 			}
 		}).start();
 		alertDialog = new AlertDialog.Builder(instance).create();
-		alertDialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-		alertDialog.requestWindowFeature(1);
+		alertDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LayoutInflater inflater = (LayoutInflater) alertDialog.getWindow().getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.activity_usb_select, null);
 		alertDialog.setView(view, 0, 0, 0, 0);

@@ -104,7 +104,7 @@ public class SecondView {
 			bean_all.setFocus_bg("bg_light.png");
 			bean_all.setBg("u_bg2.png");
 			bean_all.setSize(Config.usb_size);
-			bean_all.setAvail__size(Config.availsd_usb_size);
+			bean_all.setAvail_size(Config.availsd_usb_size);
 			di_all = new DiskItem(context, bean_all);
 			di_all.setBg_dx((int) (20 * 1.15f));
 			di_all.setBg_dy((int) (27 * 1.2f));
@@ -284,7 +284,7 @@ public class SecondView {
 			DiskBean bean_all = di_all.getBean();
 			bean_all.setBg("u_bg2.png");
 			bean_all.setSize(Config.usb_size);
-			bean_all.setAvail__size(Config.availsd_usb_size);
+			bean_all.setAvail_size(Config.availsd_usb_size);
 			String availsd_usb_size = Config.availsd_usb_size + "可用" + "/共"
 					+ Config.usb_size;
 			di_all.setBean(bean_all);
@@ -349,7 +349,7 @@ public class SecondView {
 						FileBean fileBean = new FileBean();
 						fileBean.setFile(dir);
 						fileBean.setName(dir.getName());
-						Config.vedio_list.add(fileBean);
+						Config.video_list.add(fileBean);
 					}
 				}
 			}
@@ -407,7 +407,7 @@ public class SecondView {
 			}
 		}
 
-		Config.vedio_list.clear();
+		Config.video_list.clear();
 		for (int i = 0; i < all_list.size(); i++) {
 			File file = all_list.get(i);
 			fileType.getMediaFileType(file.getAbsolutePath());
@@ -417,7 +417,7 @@ public class SecondView {
 					FileBean fileBean = new FileBean();
 					fileBean.setFile(file);
 					fileBean.setName(file.getName());
-					Config.vedio_list.add(fileBean);
+					Config.video_list.add(fileBean);
 				}
 			}
 		}
@@ -510,7 +510,7 @@ public class SecondView {
 				Config.pic_list.clear();
 				Config.apk_list.clear();
 				Config.music_list.clear();
-				Config.vedio_list.clear();
+				Config.video_list.clear();
 				// Synchronized because this list is filled on the scan thread and then shared
 				// through Config.disk_Map.
 				List<File> filesList = Collections
@@ -629,10 +629,10 @@ public class SecondView {
 			di_music.setInfo(Config.music_list.size() + "首音乐");
 		}
 		di_music.postInvalidate();
-		if (Config.vedio_list == null || Config.vedio_list.size() == 0) {
+		if (Config.video_list == null || Config.video_list.size() == 0) {
 			di_video.setInfo("无视频");
 		} else {
-			di_video.setInfo(Config.vedio_list.size() + "个视频");
+			di_video.setInfo(Config.video_list.size() + "个视频");
 		}
 		di_video.postInvalidate();
 	}
@@ -644,7 +644,7 @@ public class SecondView {
 		Config.pic_list.clear();
 		Config.apk_list.clear();
 		Config.music_list.clear();
-		Config.vedio_list.clear();
+		Config.video_list.clear();
 		for (int i = 0; i < all_list.size(); i++) {
 			File file = all_list.get(i);
 			fileType.getMediaFileType(file.getAbsolutePath());
@@ -672,7 +672,7 @@ public class SecondView {
 					FileBean fileBean = new FileBean();
 					fileBean.setFile(file);
 					fileBean.setName(file.getName());
-					Config.vedio_list.add(fileBean);
+					Config.video_list.add(fileBean);
 				}
 			}
 		}

@@ -261,7 +261,7 @@ public class ThirdView {
 						}
 						
 						@Override
-						public void onLoadAppsEror(HttpErrorType type) {
+						public void onLoadAppsError(HttpErrorType type) {
 							if(type == HttpErrorType.HTTP_SERVER_TOGGLE_OFF){
 								// This flag stays set for the lifetime of this object. It stops
 								// both reloading and appending the entry.
@@ -693,7 +693,7 @@ public class ThirdView {
             dirOperate(file);
         	break;
         case 131:					//视频文件
-        	Config.playVedio(file);
+        	Config.playVideo(file);
         	break;
         case 130:					//音频
         	Config.playMusic(file);
@@ -705,7 +705,7 @@ public class ThirdView {
             Config.openFile( file );
         	break;  
         case 129:					//APK文件
-            Config.InstallApk( file );
+            Config.installApk( file );
         	break;
         default:
         	break;
@@ -835,7 +835,7 @@ public class ThirdView {
 		SecondView secondView = ManagerView.getInstance().getSecondView();
 		MainScreen mainScreen =  ManagerView.getInstance().getMainScreen();
 		View view = secondView.getView();
-		mainScreen.getFocus(curType);
+		mainScreen.moveFocus(curType);
 		secondView.setFocusCur(curType);
 		Message msg = new Message();
 		msg.what = 57;
