@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 3: the three screens, USB and exit (jobs 1-9, 13-15), then the rules they rest on. */
+/** The three screens, USB and exit as the user drives them, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w1920dp-h1080dp-land-mdpi", shadows = TvTouchMode.class)
 public class FileManagerTest {
@@ -193,7 +193,7 @@ public class FileManagerTest {
         return d != null && d.isShowing() ? d : null;
     }
 
-    // ---- jobs ----
+    // ---- what the user does ----
 
     @Test
     public void startShowsTheCabinetWithInternalStorage() {

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 4: the MENU popup of the third screen, from the grid to the disk and back. */
+/** The MENU popup of the third screen, from the grid to the disk and back. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w1920dp-h1080dp-land-mdpi", shadows = TvTouchMode.class)
 public class PopupActivityTest {

@@ -71,7 +71,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 5: recommended apps and downloads, against the server stand-in on a free loopback port
+ * Recommended apps and downloads, against the server stand-in on a free loopback port
  * that the app reaches through http.proxyHost/http.proxyPort.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +111,7 @@ public class RecommendedAppsTest {
         }
     }
 
-    // ---- jobs ----
+    // ---- what the user does ----
 
     @Test
     public void apkCategoryShowsMoreAppsLastAndOkOpensTenTiles() throws Exception {
