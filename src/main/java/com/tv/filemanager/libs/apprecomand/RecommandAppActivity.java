@@ -250,7 +250,7 @@ public class RecommandAppActivity extends BaseActivity {
     /*
      * 清理数据
      */
-    public void clearData(boolean temp) {
+    public void clearData(boolean all) {
         File file = new File(Config.SD_PATH);
         String[] children = file.list();
         // 有些不能删除
@@ -264,7 +264,7 @@ public class RecommandAppActivity extends BaseActivity {
                         children[i].equals("yingyind") ||
                         children[i].equals("yingyongd") ||
                         children[i].equals("youxid") ||
-                        (children[i].startsWith("dalsaria") && (!temp)) ||
+                        (children[i].startsWith("dalsaria") && (!all)) ||
                         children[i].equals("dns") ||
                         children[i].equals("gb") ||
                         noRemove.contains(children[i])) {
